@@ -1,0 +1,79 @@
+package com.belsano.main;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belsano.helper.NBHTTPResult;
+import com.belsano.helper.NBResFinder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Logs the saved account in after a moment, unless the user switches account first. pwd is the
+ * saved password, or the saved token when no password is stored.
+ */
+public class PassportAutoLogin extends Dialog {
+
+	private static Activity sContext;
+	private String mUsername;
+	private String mPwd;
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private final Runnable mLogin = this::login;
+
+	public PassportAutoLogin(Context context, String username, String pwd) {
+		super(context);
+		sContext = (Activity) context;
+		mUsername = username;
+		mPwd = pwd;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setCancelable(false);
+		setContentView(NBResFinder.getId(sContext, "layout", "passport_auto_login"));
+		((TextView) findViewById(NBResFinder.getId(sContext, "id", "autoLoginName"))).setText("正在登录 " + mUsername);
+		findViewById(NBResFinder.getId(sContext, "id", "autoLoginSwitch")).setOnClickListener(v -> {
+			mHandler.removeCallbacks(mLogin);
+			Passport.getInstance().showLoginView();
+		});
+		mHandler.postDelayed(mLogin, 1500);
+	}
+
+	private void login() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", mUsername);
+		params.put(Passport.getInstance().getPwd(mUsername).equals("") ? "token" : "password", mPwd);
+		NBHTTP.getInstance().post(PassportConst.SDK_HOST + "/passport/user/login",
+				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
+					@Override
+					public void onSuccess(JSONObject ret) {
+						JSONObject data = ret.optJSONObject("data");
+						String token = data.optString("token");
+						Passport passport = Passport.getInstance();
+						passport.addUser(mUsername, passport.getPwd(mUsername), true);
+						passport.addToken(mUsername, token);
+						passport.loginSuccess(data.optString("uid"), token, false, data.optString("mobile_bind"));
+					}
+
+					@Override
+					public void onFailed(JSONObject ret) {
+						String msg = ret.optInt("code") == 999 ? "自动登录失败，请重新登录(999)" : ret.optString("msg");
+						Toast.makeText(sContext, msg, Toast.LENGTH_SHORT).show();
+						Passport.getInstance().showLoginView();
+					}
+				});
+	}
+}

@@ -1,0 +1,110 @@
+package com.belsano.main;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.belsano.helper.NBHTTPResult;
+import com.belsano.helper.NBResFinder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Account login, with the saved accounts and the ways to the other passport dialogs.
+ */
+public class PassportLogin extends Dialog {
+
+	private static Activity sContext;
+	private EditText mAccount;
+	private EditText mPwd;
+	private ListView mUsers;
+
+	public PassportLogin(Context context) {
+		super(context);
+		sContext = (Activity) context;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setCancelable(false);
+		setContentView(NBResFinder.getId(sContext, "layout", "passport_login"));
+		final Passport passport = Passport.getInstance();
+		mAccount = (EditText) findViewById(NBResFinder.getId(sContext, "id", "loginAccount"));
+		mPwd = (EditText) findViewById(NBResFinder.getId(sContext, "id", "loginPwd"));
+		mUsers = (ListView) findViewById(NBResFinder.getId(sContext, "id", "loginUsers"));
+		mUsers.setOnItemClickListener((parent, view, position, id) -> {
+			String username = (String) parent.getItemAtPosition(position);
+			mAccount.setText(username);
+			mPwd.setText(passport.getPwd(username));
+			mUsers.setVisibility(View.GONE);
+		});
+		click("loginUsersBtn", v -> {
+			mUsers.setAdapter(new ArrayAdapter<String>(sContext,
+					android.R.layout.simple_list_item_1, passport.getUsers()));
+			mUsers.setVisibility(mUsers.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		});
+		click("loginRemoveUser", v -> {
+			passport.removeUser(mAccount.getText().toString());
+			mAccount.setText("");
+			mPwd.setText("");
+			mUsers.setVisibility(View.GONE);
+		});
+		click("loginBtn", v -> login());
+		click("loginReg", v -> passport.showRegView());
+		click("loginPhone", v -> passport.showPhoneLoginView(false));
+		click("loginGuest", v -> {
+			passport.setIsGuest(true);
+			passport.showGuestLoginView();
+		});
+		click("loginRetrievePwd", v -> passport.showRetrievePwdView());
+		click("loginRetrieveAccount", v -> passport.showRetrieveAccountView());
+		click("loginChangePwd", v -> passport.showChangePwdView(mAccount.getText().toString()));
+	}
+
+	private void click(String id, View.OnClickListener listener) {
+		findViewById(NBResFinder.getId(sContext, "id", id)).setOnClickListener(listener);
+	}
+
+	private void login() {
+		final String username = mAccount.getText().toString();
+		final String password = mPwd.getText().toString();
+		if (username.equals("") || password.equals("")) {
+			Toast.makeText(sContext, "请输入账号和密码", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", username);
+		params.put("password", password);
+		NBHTTP.getInstance().post(PassportConst.SDK_HOST + "/passport/user/login",
+				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
+					@Override
+					public void onSuccess(JSONObject ret) {
+						JSONObject data = ret.optJSONObject("data");
+						String token = data.optString("token");
+						Passport.getInstance().addUser(username, password, true);
+						Passport.getInstance().addToken(username, token);
+						Passport.getInstance().loginSuccess(data.optString("uid"), token, false,
+								data.optString("mobile_bind"));
+					}
+
+					@Override
+					public void onFailed(JSONObject ret) {
+						String msg = ret.optInt("code") == 999 ? "登录失败，请稍候再试(999)" : ret.optString("msg");
+						Toast.makeText(sContext, msg, Toast.LENGTH_SHORT).show();
+					}
+				});
+	}
+}

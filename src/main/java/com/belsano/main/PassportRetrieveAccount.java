@@ -1,0 +1,163 @@
+package com.belsano.main;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.belsano.helper.NBHTTPResult;
+import com.belsano.helper.NBResFinder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Finds the accounts bound to a phone with an SMS code; picking one makes it the last user.
+ */
+public class PassportRetrieveAccount extends Dialog {
+
+	private static Activity sContext;
+	private EditText mPhone;
+	private EditText mCode;
+	private Button mGetCode;
+	private ListView mList;
+
+	public PassportRetrieveAccount(Context context) {
+		super(context);
+		sContext = (Activity) context;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setCancelable(false);
+		setContentView(NBResFinder.getId(sContext, "layout", "passport_retrieve_account"));
+		mPhone = (EditText) findViewById(NBResFinder.getId(sContext, "id", "etPhone"));
+		mCode = (EditText) findViewById(NBResFinder.getId(sContext, "id", "etAuthCode"));
+		mList = (ListView) findViewById(NBResFinder.getId(sContext, "id", "accountList"));
+		mGetCode = (Button) findViewById(NBResFinder.getId(sContext, "id", "btGetCode"));
+		mGetCode.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sendCode();
+			}
+		});
+		findViewById(NBResFinder.getId(sContext, "id", "nextBtn")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				findAccounts();
+			}
+		});
+		findViewById(NBResFinder.getId(sContext, "id", "backBtn")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Passport.getInstance().showLoginView();
+			}
+		});
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Passport.getInstance().showLoginView();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	private void toastFailed(JSONObject result) {
+		String msg = result.optString("msg");
+		if (result.optInt("code") == 999) {
+			msg = "请求失败，请重试(999)";
+		}
+		Toast.makeText(sContext, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	private void sendCode() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("mobile", mPhone.getText().toString());
+		params.put("codetype", "findaccount");
+		NBHTTP.getInstance().post(PassportConst.SDK_HOST + "/passport/mobile/sendcode",
+				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
+					@Override
+					public void onSuccess(JSONObject result) {
+						JSONObject data = result.optJSONObject("data");
+						int delay = data == null ? 60 : data.optInt("delay", 60);
+						Toast.makeText(sContext, result.optString("msg"), Toast.LENGTH_SHORT).show();
+						mCode.requestFocus();
+						mGetCode.setEnabled(false);
+						mGetCode.setBackgroundResource(NBResFinder.getId(sContext, "drawable", "btn_getcode_shape2"));
+						new CountDownTimer(delay * 1000, 1000) {
+							@Override
+							public void onTick(long millisUntilFinished) {
+								mGetCode.setText((millisUntilFinished / 1000) + "秒后可重新获取");
+							}
+
+							@Override
+							public void onFinish() {
+								mGetCode.setText("获取验证码");
+								mGetCode.setEnabled(true);
+								mGetCode.setBackgroundResource(NBResFinder.getId(sContext, "drawable", "btn_getcode_shape1"));
+							}
+						}.start();
+					}
+
+					@Override
+					public void onFailed(JSONObject result) {
+						toastFailed(result);
+					}
+				});
+	}
+
+	private void findAccounts() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("mobile", mPhone.getText().toString());
+		params.put("vcode", mCode.getText().toString());
+		NBHTTP.getInstance().post(PassportConst.SDK_HOST + "/passport/mobile/accounts",
+				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
+					@Override
+					public void onSuccess(JSONObject result) {
+						JSONArray data = result.optJSONArray("data");
+						final List<String> names = new ArrayList<String>();
+						for (int i = 0; data != null && i < data.length(); i++) {
+							names.add(data.optJSONObject(i).optString("username"));
+						}
+						if (names.isEmpty()) {
+							Toast.makeText(sContext, "该手机号未绑定账号", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						mList.setAdapter(new ArrayAdapter<String>(sContext,
+								android.R.layout.simple_list_item_1, names));
+						mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+								String name = names.get(position);
+								Passport.getInstance().addUser(name, Passport.getInstance().getPwd(name), true);
+								Passport.getInstance().showLoginView();
+							}
+						});
+					}
+
+					@Override
+					public void onFailed(JSONObject result) {
+						toastFailed(result);
+					}
+				});
+	}
+}

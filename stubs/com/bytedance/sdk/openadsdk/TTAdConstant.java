@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK's constants: the scene names a reward video is shown in.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdConstant {
+    enum RitScenes {
+        CUSTOMIZE_SCENES
+    }
+}

@@ -1,0 +1,10 @@
+// Callback of the XXPermissions replacement.
+package com.hjq.permissions;
+
+import java.util.List;
+
+public interface OnPermission {
+    void hasPermission(List<String> granted, boolean all);
+
+    void noPermission(List<String> denied, boolean quick);
+}
