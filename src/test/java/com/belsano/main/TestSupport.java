@@ -10,16 +10,14 @@ import android.widget.TextView;
 
 import com.belsano.helper.NBLoading;
 import com.belsano.helper.NBResFinder;
-import com.belsano.helper.NBResult;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import demo.MainActivity;
@@ -38,28 +36,45 @@ public class TestSupport {
         }
     }
 
-    /** Codes and maps the game received, in order. */
-    public static final List<Object[]> results = new ArrayList<Object[]>();
+    /** What the game printed since the last start (MainActivity logs every result it gets). */
+    public static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-    /** Starts MainActivity from scratch and waits for init to finish; game results are recorded. */
+    /** Starts MainActivity from scratch; what the game is told is read from its log. */
     public static MainActivity start() {
         for (Class<?> c : new Class<?>[]{BELSANO.class, NB.class, Passport.class, NBHTTP.class, NBShare.class,
                 PassportQiYu.class, NBLoading.class}) {
             setStatic(c, "sInstance", null);
         }
-        results.clear();
-        SERVER.refuse = false;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final NBResult game = (NBResult) getStatic(BELSANO.class, "sGameNBResult");
-        setStatic(BELSANO.class, "sGameNBResult", new NBResult() {
-            @Override
-            public void onResult(int code, Map<String, String> map) {
-                results.add(new Object[]{code, map});
-                game.onResult(code, map);
-            }
-        });
-        waitFor(() -> NB.getInstance().isInited() || SERVER.refuse);
-        return activity;
+        out.reset();
+        try {
+            System.setOut(new PrintStream(new TeeStream(), true, "UTF-8"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static final PrintStream CONSOLE = System.out;
+
+    private static class TeeStream extends java.io.OutputStream {
+        @Override
+        public void write(int b) {
+            out.write(b);
+            CONSOLE.write(b);
+        }
+    }
+
+    /** Waits until the game has logged this text. */
+    public static void waitLog(String text) {
+        waitFor(() -> log().contains(text));
+    }
+
+    public static String log() {
+        try {
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void waitFor(BooleanSupplier condition) {
@@ -74,22 +89,6 @@ public class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until the game has been told this code, and returns its map. */
-    public static Map<String, String> waitResult(int code) {
-        waitFor(() -> lastResult(code) != null);
-        return lastResult(code);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static Map<String, String> lastResult(int code) {
-        for (int i = results.size() - 1; i >= 0; i--) {
-            if ((Integer) results.get(i)[0] == code) {
-                return (Map<String, String>) results.get(i)[1];
-            }
-        }
-        return null;
     }
 
     public static void idleFor(long millis) {
