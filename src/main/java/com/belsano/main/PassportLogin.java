@@ -45,6 +45,8 @@ public class PassportLogin extends Dialog {
 		mAccount = (EditText) findViewById(NBResFinder.getId(sContext, "id", "loginAccount"));
 		mPwd = (EditText) findViewById(NBResFinder.getId(sContext, "id", "loginPwd"));
 		mUsers = (ListView) findViewById(NBResFinder.getId(sContext, "id", "loginUsers"));
+		mAccount.setText(passport.lastUser());
+		mPwd.setText(passport.getPwd(passport.lastUser()));
 		mUsers.setOnItemClickListener((parent, view, position, id) -> {
 			String username = (String) parent.getItemAtPosition(position);
 			mAccount.setText(username);
