@@ -43,7 +43,6 @@ public class PassportLogin extends Dialog {
 		setContentView(NBResFinder.getId(sContext, "layout", "passport_login"));
 		final Passport passport = Passport.getInstance();
 		mAccount = (EditText) findViewById(NBResFinder.getId(sContext, "id", "loginAccount"));
-		mAccount.setText(passport.lastUser());
 		mPwd = (EditText) findViewById(NBResFinder.getId(sContext, "id", "loginPwd"));
 		mUsers = (ListView) findViewById(NBResFinder.getId(sContext, "id", "loginUsers"));
 		mAccount.setText(passport.lastUser());
