@@ -41,10 +41,13 @@ public class TestSupport {
 
     /** Starts MainActivity from scratch; what the game is told is read from its log. */
     public static MainActivity start() {
+        // The Application set up the BELSANO dropped here: the fresh one keeps its GDT switch.
+        boolean gdt = (Boolean) field(BELSANO.getInstance(), "isOpenGDT", null);
         for (Class<?> c : new Class<?>[]{BELSANO.class, NB.class, Passport.class, NBHTTP.class, NBShare.class,
                 PassportQiYu.class, NBLoading.class}) {
             setStatic(c, "sInstance", null);
         }
+        field(BELSANO.getInstance(), "isOpenGDT", gdt);
         out.reset();
         try {
             System.setOut(new PrintStream(new TeeStream(), true, "UTF-8"));
@@ -117,6 +120,20 @@ public class TestSupport {
             Field f = c.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Reads an instance field, or sets it when value is not null. */
+    static Object field(Object o, String name, Object value) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            if (value != null) {
+                f.set(o, value);
+            }
+            return f.get(o);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
