@@ -431,11 +431,13 @@ public class MainActivity extends Activity
     }
 
     /**
-     * BELSANO logout runs before super.onDestroy. The engine and BELSANO teardown run after it.
+     * BELSANO logout runs before super.onDestroy, once the engine has started (after a failed init
+     * the SDK's account store was never set up). The engine and BELSANO teardown run after it.
      */
     @Override
     public void onDestroy() {
-        BELSANO.getInstance().logout();
+        if(isLoad)
+            BELSANO.getInstance().logout();
         super.onDestroy();
         if(isLoad)
             mPlugin.game_plugin_onDestory();
