@@ -28,8 +28,12 @@ public class StartTest {
     @Test
     public void refusedInitGives101AndNoEngine() {
         TestSupport.SERVER.refuse = true;
-        MainActivity activity = TestSupport.start();
-        TestSupport.waitLog("初始化失败");
-        assertFalse(activity.isLoad);
+        try {
+            MainActivity activity = TestSupport.start();
+            TestSupport.waitLog("初始化失败");
+            assertFalse(activity.isLoad);
+        } finally {
+            TestSupport.SERVER.refuse = false;
+        }
     }
 }
