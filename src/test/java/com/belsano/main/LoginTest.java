@@ -9,10 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -38,20 +35,12 @@ public class LoginTest {
         return "u" + System.nanoTime();
     }
 
-    static String mobile() {
-        return String.format("139%08d", System.nanoTime() % 100000000);
-    }
-
     static void reg(String u) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.base() + "/passport/user/register").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("username=" + u + "&password=" + P).getBytes());
-        c.getInputStream().close();
+        post("/passport/user/register", "username=" + u + "&password=" + P);
     }
 
     Dialog go() {
-        a = start();
-        waitLog("初始化成功");
+        a = init();
         return show();
     }
 
@@ -69,10 +58,6 @@ public class LoginTest {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    static String text(Dialog d, String id) {
-        return ((TextView) view(d, id)).getText().toString();
     }
 
     static List<Dialog> auths() {
@@ -110,8 +95,7 @@ public class LoginTest {
     public void loginBeforeInitWaitsThenAgreementFirst() {
         SERVER.sys.put("is_agreement", "1");
         try {
-            a = start();
-            waitLog("初始化成功");
+            a = init();
             setStatic(NB.class, "sInstance", null);
             setStatic(BELSANO.class, "sInstance", null);
             int[] c = {0};
@@ -288,8 +272,7 @@ public class LoginTest {
 
     @Test
     public void savedUsersListAndLastUser() {
-        a = start();
-        waitLog("初始化成功");
+        a = init();
         Passport p = Passport.getInstance();
         assertNull(p.addUser("", "x", true));
         p.addUser("a1", "p1", false);
@@ -320,8 +303,7 @@ public class LoginTest {
 
     @Test
     public void loginIngBranches() {
-        a = start();
-        waitLog("初始化成功");
+        a = init();
         Passport p = Passport.getInstance();
         ing(PassportLogin.class);
         ing(PassportLogin.class);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belsano.helper.NBPayInfo;
 import com.bytedance.applog.GameReportHelper;
@@ -31,20 +30,9 @@ import demo.JSBridge;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
-    static void init() {
-        start();
-        waitLog("初始化成功");
-    }
-
     static void login() {
-        JSBridge.showLoginView();
-        waitFor(() -> dialog() instanceof PassportLogin);
-        click(dialog(), "loginReg");
-        Dialog d = dialog();
-        type(d, "regAccount", "p" + System.nanoTime() % 10000000000L);
-        type(d, "regPwd", "123456");
-        click(d, "regBtn");
-        waitLog("登录成功");
+        loginView();
+        register();
     }
 
     static Dialog find(String id) {
@@ -56,10 +44,6 @@ public class PayTest {
     static Dialog await(String id) {
         waitFor(() -> find(id) != null);
         return find(id);
-    }
-
-    static String text(Dialog d, String id) {
-        return ((TextView) view(d, id)).getText().toString();
     }
 
     static void pick(Dialog p, int i) {

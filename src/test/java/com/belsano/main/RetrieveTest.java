@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,24 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import demo.JSBridge;
-
 @RunWith(RobolectricTestRunner.class)
 public class RetrieveTest {
-
-    static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.base() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).optJSONObject("data");
-    }
-
-    static String mobile() {
-        return String.valueOf(13900000000L + System.nanoTime() % 100000000);
-    }
 
     /** A new account with password pass123, its mobile bound when given. */
     static String user(String mobile) throws Exception {
@@ -45,20 +28,9 @@ public class RetrieveTest {
         return u;
     }
 
-    static Dialog loginView() {
-        start();
-        waitLog("初始化成功");
-        JSBridge.showLoginView();
-        return next(PassportLogin.class);
-    }
-
     static Dialog next(Class<?> c) {
         waitFor(() -> c.isInstance(dialog()) && dialog().isShowing());
         return dialog();
-    }
-
-    static String text(Dialog d, String id) {
-        return ((TextView) view(d, id)).getText().toString();
     }
 
     static void toast(String text) {
@@ -101,6 +73,7 @@ public class RetrieveTest {
     @Test
     public void retrieveByPhone() throws Exception {
         String m = mobile(), u = user(m);
+        init();
         Dialog d = toB(loginView(), u);
         assertEquals(View.GONE, view(d, "mailRelativeL").getVisibility());
         assertEquals(m.substring(0, 3) + "****" + m.substring(7), text(d, "phoneTextv"));
@@ -111,6 +84,7 @@ public class RetrieveTest {
     public void retrieveByMail() throws Exception {
         String u = user(null), mail = u + "@mail.com";
         SERVER.bindEmail(u, mail);
+        init();
         Dialog d = toB(loginView(), u);
         assertEquals(View.GONE, view(d, "phoneRelativeL").getVisibility());
         assertEquals(mail.charAt(0) + "***@mail.com", text(d, "mailTextv"));
@@ -120,6 +94,7 @@ public class RetrieveTest {
     @Test
     public void changePassword() throws Exception {
         String u = user(null);
+        init();
         Dialog d = loginView();
         type(d, "loginAccount", u);
         click(d, "loginChangePwd");
@@ -139,6 +114,7 @@ public class RetrieveTest {
     @Test
     public void retrieveAccount() throws Exception {
         String m = mobile(), u = user(m);
+        init();
         Dialog d = loginView();
         click(d, "loginRetrieveAccount");
         d = next(PassportRetrieveAccount.class);
@@ -162,6 +138,7 @@ public class RetrieveTest {
     public void retrievePwdRules() throws Exception {
         String u = user(null), m = mobile(), w = user(m), mail = w + "@mail.com";
         SERVER.bindEmail(w, mail);
+        init();
         Dialog d = loginView();
         click(d, "loginRetrievePwd");
         d = next(PassportRetrievePwd.class);

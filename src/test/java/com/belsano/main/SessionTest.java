@@ -25,7 +25,6 @@ import java.security.Permission;
 import java.util.HashMap;
 import java.util.Map;
 
-import demo.JSBridge;
 import demo.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,22 +35,14 @@ public class SessionTest {
 
     /** Start, register through the login view, and record what the game is told. */
     void login() {
-        a = start();
-        waitLog("初始化成功");
+        a = init();
         NBResult game = (NBResult) getStatic(BELSANO.class, "sGameNBResult");
         setStatic(BELSANO.class, "sGameNBResult", (NBResult) (c, m) -> {
             got.put(c, m);
             game.onResult(c, m);
         });
-        JSBridge.showLoginView();
-        waitFor(() -> dialog() instanceof PassportLogin);
-        click(dialog(), "loginReg");
-        Dialog reg = dialog();
-        user = "s" + System.nanoTime() % 100000000;
-        type(reg, "regAccount", user);
-        type(reg, "regPwd", "pass123");
-        click(reg, "regBtn");
-        waitLog("登录成功");
+        loginView();
+        user = register();
         waitLog("账号是否绑定检查成功");
     }
 
@@ -159,7 +150,7 @@ public class SessionTest {
     public void phoneBindingWithoutViewReachesTheGame() {
         login();
         assertEquals("0", got.get(406).get("is_bind_mobile"));
-        String mobile = String.format("139%08d", System.nanoTime() % 100000000);
+        String mobile = mobile();
         BELSANO.getInstance().getAuthCode("vc", mobile);
         waitLog("手机获取验证码成功(SDK无界面版)code/msg:200");
         BELSANO.getInstance().bindMobile("vc", mobile, SERVER.lastCode(mobile));

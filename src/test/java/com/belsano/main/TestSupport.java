@@ -14,12 +14,17 @@ import com.belsano.helper.NBResFinder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import demo.JSBridge;
 import demo.MainActivity;
 import platformserver.PlatformServer;
 
@@ -55,6 +60,45 @@ public class TestSupport {
             throw new RuntimeException(e);
         }
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Starts the program and waits for its init (100). */
+    public static MainActivity init() {
+        MainActivity a = start();
+        waitLog("初始化成功");
+        return a;
+    }
+
+    /** The game opens the login view: returns the PassportLogin dialog once it shows. */
+    public static Dialog loginView() {
+        JSBridge.showLoginView();
+        waitFor(() -> dialog() instanceof PassportLogin && dialog().isShowing());
+        return dialog();
+    }
+
+    /** Registers a fresh account (password pass123) through the shown login view; returns its name. */
+    public static String register() {
+        click(dialog(), "loginReg");
+        Dialog d = dialog();
+        String u = "u" + System.nanoTime() % 10000000000L;
+        type(d, "regAccount", u);
+        type(d, "regPwd", "pass123");
+        click(d, "regBtn");
+        waitLog("登录成功");
+        return u;
+    }
+
+    /** A fresh 11-digit mobile. */
+    public static String mobile() {
+        return String.format("139%08d", System.nanoTime() % 100000000);
+    }
+
+    /** Posts a form to the stand-in; returns the answer's data. */
+    public static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.base() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).optJSONObject("data");
     }
 
     private static final PrintStream CONSOLE = System.out;
@@ -104,6 +148,10 @@ public class TestSupport {
 
     public static View view(Dialog dialog, String id) {
         return dialog.findViewById(NBResFinder.getId(dialog.getContext(), "id", id));
+    }
+
+    public static String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
     }
 
     public static void type(Dialog dialog, String id, String text) {

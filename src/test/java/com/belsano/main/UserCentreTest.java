@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import demo.JSBridge;
 import demo.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +37,12 @@ public class UserCentreTest {
 
     void login(boolean guest) {
         ConstNB.OPEN_POP = true;
-        a = start();
-        waitLog("初始化成功");
-        JSBridge.showLoginView();
-        waitFor(() -> dialog() instanceof PassportLogin);
+        a = init();
+        loginView();
         if (guest) {
             click(dialog(), "loginGuest");
         } else {
-            click(dialog(), "loginReg");
-            type(dialog(), "regAccount", "u" + System.nanoTime() % 1000000000L);
-            type(dialog(), "regPwd", "pass123");
-            click(dialog(), "regBtn");
+            register();
         }
         waitFor(() -> pop("mm_WebV") != null);
     }
