@@ -1,17 +1,12 @@
 package com.belsano.main;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Window;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belsano.helper.NBHTTPResult;
-import com.belsano.helper.NBResFinder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,17 +17,15 @@ import org.json.JSONObject;
  * Logs the saved account in after a moment, unless the user switches account first. pwd is the
  * saved password, or the saved token when no password is stored.
  */
-public class PassportAutoLogin extends Dialog {
+public class PassportAutoLogin extends PassportBaseDialog {
 
-	private static Activity sContext;
 	private String mUsername;
 	private String mPwd;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Runnable mLogin = this::login;
 
 	public PassportAutoLogin(Context context, String username, String pwd) {
-		super(context);
-		sContext = (Activity) context;
+		super(context, "passport_auto_login");
 		mUsername = username;
 		mPwd = pwd;
 	}
@@ -40,12 +33,8 @@ public class PassportAutoLogin extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setCancelable(false);
-		setContentView(NBResFinder.getId(sContext, "layout", "passport_auto_login"));
-		((TextView) findViewById(NBResFinder.getId(sContext, "id", "autoLoginName"))).setText("正在登录 " + mUsername);
-		findViewById(NBResFinder.getId(sContext, "id", "autoLoginSwitch")).setOnClickListener(v -> {
+		((TextView) find("autoLoginName")).setText("正在登录 " + mUsername);
+		click("autoLoginSwitch", v -> {
 			mHandler.removeCallbacks(mLogin);
 			Passport.getInstance().showLoginView();
 		});
@@ -70,8 +59,7 @@ public class PassportAutoLogin extends Dialog {
 
 					@Override
 					public void onFailed(JSONObject ret) {
-						String msg = ret.optInt("code") == 999 ? "自动登录失败，请重新登录(999)" : ret.optString("msg");
-						Toast.makeText(sContext, msg, Toast.LENGTH_SHORT).show();
+						toastFailed(sContext, ret, "自动登录失败，请重新登录(999)");
 						Passport.getInstance().showLoginView();
 					}
 				});

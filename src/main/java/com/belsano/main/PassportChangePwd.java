@@ -1,17 +1,12 @@
 package com.belsano.main;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.belsano.helper.NBHTTPResult;
-import com.belsano.helper.NBResFinder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,51 +16,32 @@ import org.json.JSONObject;
 /**
  * Changes the password of an account with its old password.
  */
-public class PassportChangePwd extends Dialog {
+public class PassportChangePwd extends PassportBaseDialog {
 
-	private static Activity sContext;
 	private String mUsername;
 	private EditText mAccount;
 	private EditText mOldPwd;
 	private EditText mNewPwd;
 
 	public PassportChangePwd(Context context, String username) {
-		super(context);
-		sContext = (Activity) context;
+		super(context, "passport_change_pwd");
 		mUsername = username;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setCancelable(false);
-		setContentView(NBResFinder.getId(sContext, "layout", "passport_change_pwd"));
-		mAccount = (EditText) findViewById(NBResFinder.getId(sContext, "id", "etAccount"));
+		mAccount = find("etAccount");
 		mAccount.setText(mUsername);
-		mOldPwd = (EditText) findViewById(NBResFinder.getId(sContext, "id", "etOldPwd"));
-		mNewPwd = (EditText) findViewById(NBResFinder.getId(sContext, "id", "etNewPwd"));
-		findViewById(NBResFinder.getId(sContext, "id", "submitBtn")).setOnClickListener(new View.OnClickListener() {
+		mOldPwd = find("etOldPwd");
+		mNewPwd = find("etNewPwd");
+		click("submitBtn", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submit();
 			}
 		});
-		findViewById(NBResFinder.getId(sContext, "id", "backBtn")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Passport.getInstance().showLoginView();
-			}
-		});
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Passport.getInstance().showLoginView();
-		}
-		return super.onKeyDown(keyCode, event);
+		backToLogin();
 	}
 
 	private void submit() {
@@ -91,11 +67,7 @@ public class PassportChangePwd extends Dialog {
 
 					@Override
 					public void onFailed(JSONObject result) {
-						String msg = result.optString("msg");
-						if (result.optInt("code") == 999) {
-							msg = "修改密码失败，请重试(999)";
-						}
-						Toast.makeText(sContext, msg, Toast.LENGTH_SHORT).show();
+						toastFailed(sContext, result, "修改密码失败，请重试(999)");
 					}
 				});
 	}

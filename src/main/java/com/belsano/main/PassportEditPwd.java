@@ -1,17 +1,12 @@
 package com.belsano.main;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.belsano.helper.NBHTTPResult;
-import com.belsano.helper.NBResFinder;
 import com.belsano.helper.NBUtils;
 
 import java.util.HashMap;
@@ -22,50 +17,31 @@ import org.json.JSONObject;
 /**
  * Last step of password recovery: sets a new password with the auth_code from the verify step.
  */
-public class PassportEditPwd extends Dialog {
+public class PassportEditPwd extends PassportBaseDialog {
 
 	private static final String TAG = "PassportEditPwd";
-	private static Activity sContext;
 	private String mAuthCode;
 	private EditText mPwd;
 	private EditText mPwd2;
 
 	public PassportEditPwd(Context context, int type, String authCode, String phoneOrMail) {
-		super(context);
+		super(context, "passport_edit_pwd");
 		NBUtils.log(TAG, type + "/" + phoneOrMail);
-		sContext = (Activity) context;
 		mAuthCode = authCode;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setCancelable(false);
-		setContentView(NBResFinder.getId(sContext, "layout", "passport_edit_pwd"));
-		mPwd = (EditText) findViewById(NBResFinder.getId(sContext, "id", "etNewPwd"));
-		mPwd2 = (EditText) findViewById(NBResFinder.getId(sContext, "id", "etConfirmPwd"));
-		findViewById(NBResFinder.getId(sContext, "id", "submitBtn")).setOnClickListener(new View.OnClickListener() {
+		mPwd = find("etNewPwd");
+		mPwd2 = find("etConfirmPwd");
+		click("submitBtn", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submit();
 			}
 		});
-		findViewById(NBResFinder.getId(sContext, "id", "backBtn")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Passport.getInstance().showLoginView();
-			}
-		});
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Passport.getInstance().showLoginView();
-		}
-		return super.onKeyDown(keyCode, event);
+		backToLogin();
 	}
 
 	private void submit() {
@@ -97,11 +73,7 @@ public class PassportEditPwd extends Dialog {
 
 					@Override
 					public void onFailed(JSONObject result) {
-						String msg = result.optString("msg");
-						if (result.optInt("code") == 999) {
-							msg = "修改密码失败，请重试(999)";
-						}
-						Toast.makeText(sContext, msg, Toast.LENGTH_SHORT).show();
+						toastFailed(sContext, result, "修改密码失败，请重试(999)");
 					}
 				});
 	}

@@ -1,18 +1,14 @@
 package com.belsano.main;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.belsano.helper.NBHTTPResult;
-import com.belsano.helper.NBResFinder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,29 +18,23 @@ import org.json.JSONObject;
 /**
  * Account login, with the saved accounts and the ways to the other passport dialogs.
  */
-public class PassportLogin extends Dialog {
+public class PassportLogin extends PassportBaseDialog {
 
-	private static Activity sContext;
 	private EditText mAccount;
 	private EditText mPwd;
 	private ListView mUsers;
 
 	public PassportLogin(Context context) {
-		super(context);
-		sContext = (Activity) context;
+		super(context, "passport_login");
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setCancelable(false);
-		setContentView(NBResFinder.getId(sContext, "layout", "passport_login"));
 		final Passport passport = Passport.getInstance();
-		mAccount = (EditText) findViewById(NBResFinder.getId(sContext, "id", "loginAccount"));
-		mPwd = (EditText) findViewById(NBResFinder.getId(sContext, "id", "loginPwd"));
-		mUsers = (ListView) findViewById(NBResFinder.getId(sContext, "id", "loginUsers"));
+		mAccount = find("loginAccount");
+		mPwd = find("loginPwd");
+		mUsers = find("loginUsers");
 		mAccount.setText(passport.lastUser());
 		mPwd.setText(passport.getPwd(passport.lastUser()));
 		mUsers.setOnItemClickListener((parent, view, position, id) -> {
@@ -76,10 +66,6 @@ public class PassportLogin extends Dialog {
 		click("loginChangePwd", v -> passport.showChangePwdView(mAccount.getText().toString()));
 	}
 
-	private void click(String id, View.OnClickListener listener) {
-		findViewById(NBResFinder.getId(sContext, "id", id)).setOnClickListener(listener);
-	}
-
 	private void login() {
 		final String username = mAccount.getText().toString();
 		final String password = mPwd.getText().toString();
@@ -104,8 +90,7 @@ public class PassportLogin extends Dialog {
 
 					@Override
 					public void onFailed(JSONObject ret) {
-						String msg = ret.optInt("code") == 999 ? "登录失败，请稍候再试(999)" : ret.optString("msg");
-						Toast.makeText(sContext, msg, Toast.LENGTH_SHORT).show();
+						toastFailed(sContext, ret, "登录失败，请稍候再试(999)");
 					}
 				});
 	}

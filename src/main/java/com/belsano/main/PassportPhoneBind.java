@@ -1,16 +1,12 @@
 package com.belsano.main;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.belsano.helper.NBHTTPResult;
-import com.belsano.helper.NBResFinder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,16 +16,14 @@ import org.json.JSONObject;
 /**
  * Binds a phone to the account just logged in; it may be skipped.
  */
-public class PassportPhoneBind extends Dialog {
+public class PassportPhoneBind extends PassportBaseDialog {
 
-	private static Activity sContext;
 	private String mUid;
 	private String mToken;
 	private Boolean mIsNew;
 
 	public PassportPhoneBind(Context context, String uid, String token, Boolean isNew) {
-		super(context);
-		sContext = (Activity) context;
+		super(context, "passport_phone_bind");
 		mUid = uid;
 		mToken = token;
 		mIsNew = isNew;
@@ -38,17 +32,12 @@ public class PassportPhoneBind extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setCancelable(false);
-		setContentView(NBResFinder.getId(sContext, "layout", "passport_phone_bind"));
-		final EditText mobile = (EditText) findViewById(NBResFinder.getId(sContext, "id", "bindMobile"));
-		final EditText vcode = (EditText) findViewById(NBResFinder.getId(sContext, "id", "bindCode"));
-		final Button getCode = (Button) findViewById(NBResFinder.getId(sContext, "id", "bindGetCode"));
+		final EditText mobile = find("bindMobile");
+		final EditText vcode = find("bindCode");
+		final Button getCode = find("bindGetCode");
 		getCode.setOnClickListener(v -> PassportPhoneReg.sendCode(sContext, getCode, mobile.getText().toString(), "bind"));
-		findViewById(NBResFinder.getId(sContext, "id", "bindBtn"))
-				.setOnClickListener(v -> bind(mobile.getText().toString(), vcode.getText().toString()));
-		findViewById(NBResFinder.getId(sContext, "id", "bindSkip")).setOnClickListener(v -> dismiss());
+		click("bindBtn", v -> bind(mobile.getText().toString(), vcode.getText().toString()));
+		click("bindSkip", v -> dismiss());
 	}
 
 	private void bind(String mobile, String vcode) {
@@ -69,8 +58,7 @@ public class PassportPhoneBind extends Dialog {
 
 					@Override
 					public void onFailed(JSONObject ret) {
-						String msg = ret.optInt("code") == 999 ? "绑定失败，请稍候再试(999)" : ret.optString("msg");
-						Toast.makeText(sContext, msg, Toast.LENGTH_SHORT).show();
+						toastFailed(sContext, ret, "绑定失败，请稍候再试(999)");
 					}
 				});
 	}

@@ -1,11 +1,9 @@
 package com.belsano.main;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,34 +20,25 @@ import org.json.JSONObject;
 /**
  * Phone login, or registration when isReg, with an SMS code.
  */
-public class PassportPhoneReg extends Dialog {
+public class PassportPhoneReg extends PassportBaseDialog {
 
-	private static Activity sContext;
 	private Boolean mIsReg;
 
 	public PassportPhoneReg(Context context, Boolean isReg) {
-		super(context);
-		sContext = (Activity) context;
+		super(context, "passport_phone_reg");
 		mIsReg = isReg;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setCancelable(false);
-		setContentView(NBResFinder.getId(sContext, "layout", "passport_phone_reg"));
-		((TextView) findViewById(NBResFinder.getId(sContext, "id", "phoneRegTitle")))
-				.setText(mIsReg ? "手机注册" : "手机登录");
-		final EditText mobile = (EditText) findViewById(NBResFinder.getId(sContext, "id", "phoneRegMobile"));
-		final EditText vcode = (EditText) findViewById(NBResFinder.getId(sContext, "id", "phoneRegCode"));
-		final Button getCode = (Button) findViewById(NBResFinder.getId(sContext, "id", "phoneRegGetCode"));
+		((TextView) find("phoneRegTitle")).setText(mIsReg ? "手机注册" : "手机登录");
+		final EditText mobile = find("phoneRegMobile");
+		final EditText vcode = find("phoneRegCode");
+		final Button getCode = find("phoneRegGetCode");
 		getCode.setOnClickListener(v -> sendCode(sContext, getCode, mobile.getText().toString(), mIsReg ? "reg" : "login"));
-		findViewById(NBResFinder.getId(sContext, "id", "phoneRegBtn"))
-				.setOnClickListener(v -> login(mobile.getText().toString(), vcode.getText().toString()));
-		findViewById(NBResFinder.getId(sContext, "id", "phoneRegBack"))
-				.setOnClickListener(v -> Passport.getInstance().showLoginView());
+		click("phoneRegBtn", v -> login(mobile.getText().toString(), vcode.getText().toString()));
+		click("phoneRegBack", v -> Passport.getInstance().showLoginView());
 	}
 
 	private void login(String mobile, String vcode) {
@@ -71,8 +60,7 @@ public class PassportPhoneReg extends Dialog {
 
 					@Override
 					public void onFailed(JSONObject ret) {
-						String msg = ret.optInt("code") == 999 ? "登录失败，请稍候再试(999)" : ret.optString("msg");
-						Toast.makeText(sContext, msg, Toast.LENGTH_SHORT).show();
+						toastFailed(sContext, ret, "登录失败，请稍候再试(999)");
 					}
 				});
 	}
@@ -109,8 +97,7 @@ public class PassportPhoneReg extends Dialog {
 
 					@Override
 					public void onFailed(JSONObject ret) {
-						String msg = ret.optInt("code") == 999 ? "获取验证码失败，请重试(999)" : ret.optString("msg");
-						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+						toastFailed(context, ret, "获取验证码失败，请重试(999)");
 					}
 				});
 	}

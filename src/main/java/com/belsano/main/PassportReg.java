@@ -1,15 +1,11 @@
 package com.belsano.main;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.belsano.helper.NBHTTPResult;
-import com.belsano.helper.NBResFinder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,30 +15,20 @@ import org.json.JSONObject;
 /**
  * Registers an account with a username and password and logs it in.
  */
-public class PassportReg extends Dialog {
-
-	private static Activity sContext;
+public class PassportReg extends PassportBaseDialog {
 
 	public PassportReg(Context context) {
-		super(context);
-		sContext = (Activity) context;
+		super(context, "passport_reg");
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setCancelable(false);
-		setContentView(NBResFinder.getId(sContext, "layout", "passport_reg"));
-		final EditText account = (EditText) findViewById(NBResFinder.getId(sContext, "id", "regAccount"));
-		final EditText pwd = (EditText) findViewById(NBResFinder.getId(sContext, "id", "regPwd"));
-		findViewById(NBResFinder.getId(sContext, "id", "regBtn"))
-				.setOnClickListener(v -> reg(account.getText().toString(), pwd.getText().toString()));
-		findViewById(NBResFinder.getId(sContext, "id", "regBack"))
-				.setOnClickListener(v -> Passport.getInstance().showLoginView());
-		findViewById(NBResFinder.getId(sContext, "id", "regPhone"))
-				.setOnClickListener(v -> Passport.getInstance().showPhoneLoginView(true));
+		final EditText account = find("regAccount");
+		final EditText pwd = find("regPwd");
+		click("regBtn", v -> reg(account.getText().toString(), pwd.getText().toString()));
+		click("regBack", v -> Passport.getInstance().showLoginView());
+		click("regPhone", v -> Passport.getInstance().showPhoneLoginView(true));
 	}
 
 	private void reg(final String username, final String password) {
@@ -70,8 +56,7 @@ public class PassportReg extends Dialog {
 
 					@Override
 					public void onFailed(JSONObject ret) {
-						String msg = ret.optInt("code") == 999 ? "注册失败，请稍候再试(999)" : ret.optString("msg");
-						Toast.makeText(sContext, msg, Toast.LENGTH_SHORT).show();
+						toastFailed(sContext, ret, "注册失败，请稍候再试(999)");
 					}
 				});
 	}

@@ -1,13 +1,9 @@
 package com.belsano.main;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -29,64 +25,37 @@ import org.json.JSONObject;
 /**
  * Finds the accounts bound to a phone with an SMS code; picking one makes it the last user.
  */
-public class PassportRetrieveAccount extends Dialog {
+public class PassportRetrieveAccount extends PassportBaseDialog {
 
-	private static Activity sContext;
 	private EditText mPhone;
 	private EditText mCode;
 	private Button mGetCode;
 	private ListView mList;
 
 	public PassportRetrieveAccount(Context context) {
-		super(context);
-		sContext = (Activity) context;
+		super(context, "passport_retrieve_account");
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setCancelable(false);
-		setContentView(NBResFinder.getId(sContext, "layout", "passport_retrieve_account"));
-		mPhone = (EditText) findViewById(NBResFinder.getId(sContext, "id", "etPhone"));
-		mCode = (EditText) findViewById(NBResFinder.getId(sContext, "id", "etAuthCode"));
-		mList = (ListView) findViewById(NBResFinder.getId(sContext, "id", "accountList"));
-		mGetCode = (Button) findViewById(NBResFinder.getId(sContext, "id", "btGetCode"));
+		mPhone = find("etPhone");
+		mCode = find("etAuthCode");
+		mList = find("accountList");
+		mGetCode = find("btGetCode");
 		mGetCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				sendCode();
 			}
 		});
-		findViewById(NBResFinder.getId(sContext, "id", "nextBtn")).setOnClickListener(new View.OnClickListener() {
+		click("nextBtn", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				findAccounts();
 			}
 		});
-		findViewById(NBResFinder.getId(sContext, "id", "backBtn")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Passport.getInstance().showLoginView();
-			}
-		});
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Passport.getInstance().showLoginView();
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	private void toastFailed(JSONObject result) {
-		String msg = result.optString("msg");
-		if (result.optInt("code") == 999) {
-			msg = "请求失败，请重试(999)";
-		}
-		Toast.makeText(sContext, msg, Toast.LENGTH_SHORT).show();
+		backToLogin();
 	}
 
 	private void sendCode() {
@@ -120,7 +89,7 @@ public class PassportRetrieveAccount extends Dialog {
 
 					@Override
 					public void onFailed(JSONObject result) {
-						toastFailed(result);
+						toastFailed(sContext, result, "请求失败，请重试(999)");
 					}
 				});
 	}
@@ -156,7 +125,7 @@ public class PassportRetrieveAccount extends Dialog {
 
 					@Override
 					public void onFailed(JSONObject result) {
-						toastFailed(result);
+						toastFailed(sContext, result, "请求失败，请重试(999)");
 					}
 				});
 	}

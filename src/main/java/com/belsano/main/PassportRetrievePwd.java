@@ -1,17 +1,12 @@
 package com.belsano.main;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.belsano.helper.NBHTTPResult;
-import com.belsano.helper.NBResFinder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,44 +16,25 @@ import org.json.JSONObject;
 /**
  * First step of password recovery: asks the account and looks up its bound phone and mail.
  */
-public class PassportRetrievePwd extends Dialog {
+public class PassportRetrievePwd extends PassportBaseDialog {
 
-	private static Activity sContext;
 	private EditText mAccount;
 
 	public PassportRetrievePwd(Context context) {
-		super(context);
-		sContext = (Activity) context;
+		super(context, "passport_retrieve_pwd");
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setCancelable(false);
-		setContentView(NBResFinder.getId(sContext, "layout", "passport_retrieve_pwd"));
-		mAccount = (EditText) findViewById(NBResFinder.getId(sContext, "id", "etAccount"));
-		findViewById(NBResFinder.getId(sContext, "id", "nextBtn")).setOnClickListener(new View.OnClickListener() {
+		mAccount = find("etAccount");
+		click("nextBtn", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				next();
 			}
 		});
-		findViewById(NBResFinder.getId(sContext, "id", "backBtn")).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Passport.getInstance().showLoginView();
-			}
-		});
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Passport.getInstance().showLoginView();
-		}
-		return super.onKeyDown(keyCode, event);
+		backToLogin();
 	}
 
 	private void next() {
@@ -90,11 +66,7 @@ public class PassportRetrievePwd extends Dialog {
 
 					@Override
 					public void onFailed(JSONObject result) {
-						String msg = result.optString("msg");
-						if (result.optInt("code") == 999) {
-							msg = "获取账号信息失败，请重试(999)";
-						}
-						Toast.makeText(sContext, msg, Toast.LENGTH_SHORT).show();
+						toastFailed(sContext, result, "获取账号信息失败，请重试(999)");
 					}
 				});
 	}
