@@ -117,7 +117,7 @@ public class MainActivity extends Activity
                         pfUid = result.get("pfUid");
                         pfToken = result.get("pfToken");
                         BELSANO.getInstance().bindMobileCheck(pfUid, pfToken);
-                        JSBridge.initUserInfo(pfUid, pfToken, pfId);
+                        JSBridge.initUserInfo(pfUid, pfId, pfToken);
                         break;
                     case 201:
                         showLog("登录失败");

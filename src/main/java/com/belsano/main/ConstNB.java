@@ -158,12 +158,12 @@ class ConstNB {
     /**
      * 注册协议
      */
-    protected static final String REGISTER_POLICY_URL = "/html/register-policy.html?g=" + GAME_ID;
+    protected static final String REGISTER_POLICY_URL = "/html/register-policy.html?g=";
 
     /**
      * 隐私协议
      */
-    protected static final String PRIVACY_POLICY_URL = "/html/privacy-policy.html?g=" + GAME_ID;
+    protected static final String PRIVACY_POLICY_URL = "/html/privacy-policy.html?g=";
 
 
     /**

@@ -18,9 +18,9 @@ public class PassportAgreement extends PassportBaseDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final WebView web = find("agreementWeb");
-		web.loadUrl(ConstNB.API_HOST + ConstNB.REGISTER_POLICY_URL);
-		click("agreementReg", v -> web.loadUrl(ConstNB.API_HOST + ConstNB.REGISTER_POLICY_URL));
-		click("agreementPrivacy", v -> web.loadUrl(ConstNB.API_HOST + ConstNB.PRIVACY_POLICY_URL));
+		web.loadUrl(ConstNB.API_HOST + ConstNB.REGISTER_POLICY_URL + ConstNB.GAME_ID);
+		click("agreementReg", v -> web.loadUrl(ConstNB.API_HOST + ConstNB.REGISTER_POLICY_URL + ConstNB.GAME_ID));
+		click("agreementPrivacy", v -> web.loadUrl(ConstNB.API_HOST + ConstNB.PRIVACY_POLICY_URL + ConstNB.GAME_ID));
 		click("agreementAgree", v -> {
 			Passport.getInstance().setAgreeAgreement(true);
 			dismiss();

@@ -78,7 +78,7 @@ public class LoginTest {
         waitLog("账号是否绑定检查成功");
         NB nb = NB.getInstance();
         assertTrue(log().contains(OK));
-        assertTrue(ConchJNI.scripts.contains("PlatformTool.loginBack('" + nb.getPFUid() + "|" + nb.getNBToken() + "|1001')"));
+        assertTrue(ConchJNI.scripts.contains("PlatformTool.loginBack('" + nb.getPFUid() + "|1001|" + nb.getNBToken() + "')"));
         assertTrue(SERVER.events.contains("/belsano/user-login"));
         show();
         assertEquals("帐号已登录", toast());
@@ -104,8 +104,10 @@ public class LoginTest {
             waitFor(() -> c[0] == 100);
             waitFor(() -> dialog() instanceof PassportAgreement);
             Dialog d = dialog();
+            assertEquals(ConstNB.API_HOST + "/html/register-policy.html?g=1001",
+                    shadowOf((WebView) view(d, "agreementWeb")).getLastLoadedUrl());
             click(d, "agreementPrivacy");
-            assertEquals(ConstNB.API_HOST + ConstNB.PRIVACY_POLICY_URL,
+            assertEquals(ConstNB.API_HOST + "/html/privacy-policy.html?g=1001",
                     shadowOf((WebView) view(d, "agreementWeb")).getLastLoadedUrl());
             click(d, "agreementDisagree");
             assertEquals("请先同意用户协议和隐私政策", toast());
