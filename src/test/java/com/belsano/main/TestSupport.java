@@ -109,6 +109,12 @@ public class TestSupport {
             out.write(b);
             CONSOLE.write(b);
         }
+
+        @Override
+        public void write(byte[] b, int off, int len) {
+            out.write(b, off, len);
+            CONSOLE.write(b, off, len);
+        }
     }
 
     /** Waits until the game has logged this text. */
