@@ -2,6 +2,7 @@ package com.belsano.main;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -19,13 +20,31 @@ public class PassportAgreement extends PassportBaseDialog {
 		super.onCreate(savedInstanceState);
 		final WebView web = find("agreementWeb");
 		web.loadUrl(ConstNB.API_HOST + ConstNB.REGISTER_POLICY_URL + ConstNB.GAME_ID);
-		click("agreementReg", v -> web.loadUrl(ConstNB.API_HOST + ConstNB.REGISTER_POLICY_URL + ConstNB.GAME_ID));
-		click("agreementPrivacy", v -> web.loadUrl(ConstNB.API_HOST + ConstNB.PRIVACY_POLICY_URL + ConstNB.GAME_ID));
-		click("agreementAgree", v -> {
-			Passport.getInstance().setAgreeAgreement(true);
-			dismiss();
-			Passport.getInstance().loginIng();
+		click("agreementReg", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				web.loadUrl(ConstNB.API_HOST + ConstNB.REGISTER_POLICY_URL + ConstNB.GAME_ID);
+			}
 		});
-		click("agreementDisagree", v -> Toast.makeText(sContext, "请先同意用户协议和隐私政策", Toast.LENGTH_SHORT).show());
+		click("agreementPrivacy", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				web.loadUrl(ConstNB.API_HOST + ConstNB.PRIVACY_POLICY_URL + ConstNB.GAME_ID);
+			}
+		});
+		click("agreementAgree", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Passport.getInstance().setAgreeAgreement(true);
+				dismiss();
+				Passport.getInstance().loginIng();
+			}
+		});
+		click("agreementDisagree", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Toast.makeText(sContext, "请先同意用户协议和隐私政策", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belsano.helper.NBHTTPResult;
@@ -22,7 +23,12 @@ public class PassportAutoLogin extends PassportBaseDialog {
 	private String mUsername;
 	private String mPwd;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private final Runnable mLogin = this::login;
+	private final Runnable mLogin = new Runnable() {
+		@Override
+		public void run() {
+			login();
+		}
+	};
 
 	public PassportAutoLogin(Context context, String username, String pwd) {
 		super(context, "passport_auto_login");
@@ -34,9 +40,12 @@ public class PassportAutoLogin extends PassportBaseDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		((TextView) find("autoLoginName")).setText("正在登录 " + mUsername);
-		click("autoLoginSwitch", v -> {
-			mHandler.removeCallbacks(mLogin);
-			Passport.getInstance().showLoginView();
+		click("autoLoginSwitch", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mHandler.removeCallbacks(mLogin);
+				Passport.getInstance().showLoginView();
+			}
 		});
 		mHandler.postDelayed(mLogin, 1500);
 	}

@@ -27,6 +27,7 @@ abstract class PassportBaseDialog extends Dialog {
 		super(context);
 		sContext = (Activity) context;
 		mLayout = layout;
+		setCancelable(false);
 	}
 
 	@Override
@@ -34,7 +35,6 @@ abstract class PassportBaseDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setCancelable(false);
 		setContentView(NBResFinder.getId(sContext, "layout", mLayout));
 	}
 
@@ -49,7 +49,12 @@ abstract class PassportBaseDialog extends Dialog {
 	/** The backBtn button and the back key show the login view. */
 	void backToLogin() {
 		mBackToLogin = true;
-		click("backBtn", v -> Passport.getInstance().showLoginView());
+		click("backBtn", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Passport.getInstance().showLoginView();
+			}
+		});
 	}
 
 	@Override

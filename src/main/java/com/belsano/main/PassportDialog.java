@@ -1,20 +1,15 @@
 package com.belsano.main;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Window;
+import android.view.View;
 import android.widget.TextView;
-
-import com.belsano.helper.NBResFinder;
 
 /**
  * Small confirm dialog: title, message and a yes and a no button that call the listener.
  */
-public class PassportDialog extends Dialog {
+public class PassportDialog extends PassportBaseDialog {
 
-	private static Activity sContext;
 	private String mTitle;
 	private String mMsg;
 	private String mYes;
@@ -28,8 +23,7 @@ public class PassportDialog extends Dialog {
 	}
 
 	public PassportDialog(Context context, String title, String msg, String yes, String no, boolean cancelable) {
-		super(context);
-		sContext = (Activity) context;
+		super(context, "passport_dialog");
 		mTitle = title;
 		mMsg = msg;
 		mYes = yes;
@@ -44,16 +38,23 @@ public class PassportDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(NBResFinder.getId(sContext, "layout", "passport_dialog"));
-		((TextView) findViewById(NBResFinder.getId(sContext, "id", "dialogTitle"))).setText(mTitle);
-		((TextView) findViewById(NBResFinder.getId(sContext, "id", "dialogMsg"))).setText(mMsg);
-		TextView yes = (TextView) findViewById(NBResFinder.getId(sContext, "id", "dialogYes"));
+		((TextView) find("dialogTitle")).setText(mTitle);
+		((TextView) find("dialogMsg")).setText(mMsg);
+		TextView yes = find("dialogYes");
 		yes.setText(mYes);
-		yes.setOnClickListener(v -> mListener.yesCallback());
-		TextView no = (TextView) findViewById(NBResFinder.getId(sContext, "id", "dialogNo"));
+		yes.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mListener.yesCallback();
+			}
+		});
+		TextView no = find("dialogNo");
 		no.setText(mNo);
-		no.setOnClickListener(v -> mListener.noCallback());
+		no.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mListener.noCallback();
+			}
+		});
 	}
 }

@@ -3,6 +3,7 @@ package com.belsano.main;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,33 +38,75 @@ public class PassportLogin extends PassportBaseDialog {
 		mUsers = find("loginUsers");
 		mAccount.setText(passport.lastUser());
 		mPwd.setText(passport.getPwd(passport.lastUser()));
-		mUsers.setOnItemClickListener((parent, view, position, id) -> {
-			String username = (String) parent.getItemAtPosition(position);
-			mAccount.setText(username);
-			mPwd.setText(passport.getPwd(username));
-			mUsers.setVisibility(View.GONE);
+		mUsers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				String username = (String) parent.getItemAtPosition(position);
+				mAccount.setText(username);
+				mPwd.setText(passport.getPwd(username));
+				mUsers.setVisibility(View.GONE);
+			}
 		});
-		click("loginUsersBtn", v -> {
-			mUsers.setAdapter(new ArrayAdapter<String>(sContext,
-					android.R.layout.simple_list_item_1, passport.getUsers()));
-			mUsers.setVisibility(mUsers.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		click("loginUsersBtn", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mUsers.setAdapter(new ArrayAdapter<String>(sContext,
+						android.R.layout.simple_list_item_1, passport.getUsers()));
+				mUsers.setVisibility(mUsers.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
 		});
-		click("loginRemoveUser", v -> {
-			passport.removeUser(mAccount.getText().toString());
-			mAccount.setText("");
-			mPwd.setText("");
-			mUsers.setVisibility(View.GONE);
+		click("loginRemoveUser", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				passport.removeUser(mAccount.getText().toString());
+				mAccount.setText("");
+				mPwd.setText("");
+				mUsers.setVisibility(View.GONE);
+			}
 		});
-		click("loginBtn", v -> login());
-		click("loginReg", v -> passport.showRegView());
-		click("loginPhone", v -> passport.showPhoneLoginView(false));
-		click("loginGuest", v -> {
-			passport.setIsGuest(true);
-			passport.showGuestLoginView();
+		click("loginBtn", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				login();
+			}
 		});
-		click("loginRetrievePwd", v -> passport.showRetrievePwdView());
-		click("loginRetrieveAccount", v -> passport.showRetrieveAccountView());
-		click("loginChangePwd", v -> passport.showChangePwdView(mAccount.getText().toString()));
+		click("loginReg", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				passport.showRegView();
+			}
+		});
+		click("loginPhone", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				passport.showPhoneLoginView(false);
+			}
+		});
+		click("loginGuest", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				passport.setIsGuest(true);
+				passport.showGuestLoginView();
+			}
+		});
+		click("loginRetrievePwd", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				passport.showRetrievePwdView();
+			}
+		});
+		click("loginRetrieveAccount", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				passport.showRetrieveAccountView();
+			}
+		});
+		click("loginChangePwd", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				passport.showChangePwdView(mAccount.getText().toString());
+			}
+		});
 	}
 
 	private void login() {

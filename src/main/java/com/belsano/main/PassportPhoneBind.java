@@ -2,6 +2,7 @@ package com.belsano.main;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -35,9 +36,24 @@ public class PassportPhoneBind extends PassportBaseDialog {
 		final EditText mobile = find("bindMobile");
 		final EditText vcode = find("bindCode");
 		final Button getCode = find("bindGetCode");
-		getCode.setOnClickListener(v -> PassportPhoneReg.sendCode(sContext, getCode, mobile.getText().toString(), "bind"));
-		click("bindBtn", v -> bind(mobile.getText().toString(), vcode.getText().toString()));
-		click("bindSkip", v -> dismiss());
+		getCode.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PassportPhoneReg.sendCode(sContext, getCode, mobile.getText().toString(), "bind");
+			}
+		});
+		click("bindBtn", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				bind(mobile.getText().toString(), vcode.getText().toString());
+			}
+		});
+		click("bindSkip", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 	}
 
 	private void bind(String mobile, String vcode) {

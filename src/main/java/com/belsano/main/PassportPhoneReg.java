@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,9 +37,24 @@ public class PassportPhoneReg extends PassportBaseDialog {
 		final EditText mobile = find("phoneRegMobile");
 		final EditText vcode = find("phoneRegCode");
 		final Button getCode = find("phoneRegGetCode");
-		getCode.setOnClickListener(v -> sendCode(sContext, getCode, mobile.getText().toString(), mIsReg ? "reg" : "login"));
-		click("phoneRegBtn", v -> login(mobile.getText().toString(), vcode.getText().toString()));
-		click("phoneRegBack", v -> Passport.getInstance().showLoginView());
+		getCode.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sendCode(sContext, getCode, mobile.getText().toString(), mIsReg ? "reg" : "login");
+			}
+		});
+		click("phoneRegBtn", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				login(mobile.getText().toString(), vcode.getText().toString());
+			}
+		});
+		click("phoneRegBack", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Passport.getInstance().showLoginView();
+			}
+		});
 	}
 
 	private void login(String mobile, String vcode) {
@@ -67,7 +83,7 @@ public class PassportPhoneReg extends PassportBaseDialog {
 
 	/**
 	 * Sends the SMS code; the button counts down the server's delay (seconds) before it can be
-	 * used again. Also used by PassportPhoneBind.
+	 * used again. Also used by PassportPhoneBind and PassportRetrieveAccount.
 	 */
 	static void sendCode(final Activity context, final Button btn, String mobile, String codetype) {
 		Map<String, String> params = new HashMap<String, String>();

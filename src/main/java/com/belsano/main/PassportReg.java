@@ -2,6 +2,7 @@ package com.belsano.main;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -26,9 +27,24 @@ public class PassportReg extends PassportBaseDialog {
 		super.onCreate(savedInstanceState);
 		final EditText account = find("regAccount");
 		final EditText pwd = find("regPwd");
-		click("regBtn", v -> reg(account.getText().toString(), pwd.getText().toString()));
-		click("regBack", v -> Passport.getInstance().showLoginView());
-		click("regPhone", v -> Passport.getInstance().showPhoneLoginView(true));
+		click("regBtn", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				reg(account.getText().toString(), pwd.getText().toString());
+			}
+		});
+		click("regBack", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Passport.getInstance().showLoginView();
+			}
+		});
+		click("regPhone", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Passport.getInstance().showPhoneLoginView(true);
+			}
+		});
 	}
 
 	private void reg(final String username, final String password) {

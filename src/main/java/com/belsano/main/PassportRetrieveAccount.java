@@ -2,7 +2,6 @@ package com.belsano.main;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.belsano.helper.NBHTTPResult;
-import com.belsano.helper.NBResFinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +44,7 @@ public class PassportRetrieveAccount extends PassportBaseDialog {
 		mGetCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendCode();
+				PassportPhoneReg.sendCode(sContext, mGetCode, mPhone.getText().toString(), "findaccount");
 			}
 		});
 		click("nextBtn", new View.OnClickListener() {
@@ -56,42 +54,6 @@ public class PassportRetrieveAccount extends PassportBaseDialog {
 			}
 		});
 		backToLogin();
-	}
-
-	private void sendCode() {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("mobile", mPhone.getText().toString());
-		params.put("codetype", "findaccount");
-		NBHTTP.getInstance().post(PassportConst.SDK_HOST + "/passport/mobile/sendcode",
-				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
-					@Override
-					public void onSuccess(JSONObject result) {
-						JSONObject data = result.optJSONObject("data");
-						int delay = data == null ? 60 : data.optInt("delay", 60);
-						Toast.makeText(sContext, result.optString("msg"), Toast.LENGTH_SHORT).show();
-						mCode.requestFocus();
-						mGetCode.setEnabled(false);
-						mGetCode.setBackgroundResource(NBResFinder.getId(sContext, "drawable", "btn_getcode_shape2"));
-						new CountDownTimer(delay * 1000, 1000) {
-							@Override
-							public void onTick(long millisUntilFinished) {
-								mGetCode.setText((millisUntilFinished / 1000) + "秒后可重新获取");
-							}
-
-							@Override
-							public void onFinish() {
-								mGetCode.setText("获取验证码");
-								mGetCode.setEnabled(true);
-								mGetCode.setBackgroundResource(NBResFinder.getId(sContext, "drawable", "btn_getcode_shape1"));
-							}
-						}.start();
-					}
-
-					@Override
-					public void onFailed(JSONObject result) {
-						toastFailed(sContext, result, "请求失败，请重试(999)");
-					}
-				});
 	}
 
 	private void findAccounts() {
