@@ -37,6 +37,8 @@ public class PlatformServer {
     public volatile boolean refuse;
     /** /user/login asks for real-name when the user is not verified. */
     public volatile boolean realNameFirst;
+    /** /user/login marks that real-name as mandatory (no way out of it). */
+    public volatile boolean realNameMandatory;
     /** Logins answer mobile_bind "1" when the account has no mobile. */
     public volatile boolean askBind;
 
@@ -134,7 +136,12 @@ public class PlatformServer {
                 send(ex, 200, "application/json", refuse ? env(500, "服务器繁忙，请稍后再试", new JSONObject()) : answer(path, q));
             } else {
                 String html = page(path, q);
-                send(ex, html == null ? 404 : 200, "text/html", html == null ? html("404", "页面不存在") : html);
+                if (html != null && html.startsWith(base())) { // a page that answers with a redirect
+                    ex.getResponseHeaders().set("Location", html);
+                    send(ex, 302, "text/html", "");
+                } else {
+                    send(ex, html == null ? 404 : 200, "text/html", html == null ? html("404", "页面不存在") : html);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,12 +229,13 @@ public class PlatformServer {
                 String t = hex();
                 nbtokens.put(t, uid);
                 return ok(new JSONObject().put("uid", uid).put("token", t).put("is_real_auth", b(u.verified))
-                        .put("need_real_auth", b(realNameFirst && !u.verified)).put("real_auth_mandatory", "0"));
+                        .put("need_real_auth", b(realNameFirst && !u.verified)).put("real_auth_mandatory", b(realNameMandatory)));
             }
             case "/user/real-auth":
                 check(!q.g("rn_name").isEmpty() && q.g("rn_id").matches("\\d{17}[\\dXx]"), 400, "身份信息有误");
                 u = byUid.get(q.g("pf_uid"));
-                if (u != null) u.verified = true;
+                check(u != null, 400, "账号不存在");
+                u.verified = true;
                 return env(200, "实名认证成功", new JSONObject());
             case "/pay/order": {
                 nbUser(q);
@@ -279,7 +287,7 @@ public class PlatformServer {
                 check(q.g("password").length() >= 6 && q.g("password").length() <= 20, 400, "密码须为6-20位");
                 check(!users.containsKey(q.g("username")), 400, "账号已存在");
                 u = newUser(q.g("username"), q.g("password"), q.g("udid"));
-                return ok(loginData(u).put("password", u.pwd));
+                return ok(loginData(u));
             case "/passport/user/register-guest": {
                 String name;
                 do {
@@ -413,7 +421,7 @@ public class PlatformServer {
 
     // ---- GET pages ----
 
-    private String page(String path, Form q) {
+    private String page(String path, Form q) throws Exception {
         String id = q.g("sdk_order_id");
         if (path.equals("/pf/alipay-new/") || path.equals("/pf/weixin/page")) {
             String to = base() + "/pf/result/" + MARK + (Boolean.TRUE.equals(orders.get(id)) ? "success" : "fail");
@@ -421,15 +429,33 @@ public class PlatformServer {
                     + "\"><title>支付</title></head><body><p>订单 " + id + "</p><a href=\"" + to + "\">完成</a></body></html>";
         }
         if (path.startsWith("/pf/result/")) return html("支付结果", path.endsWith("success") ? "支付成功" : "支付失败");
-        if (path.equals("/bonusmission/index")) {
-            return html("绑定手机", "<p>绑定手机 uid " + q.g("uid") + "</p><a href=\"" + base() + "/bonusmission/" + MARK
-                    + "success\">绑定完成</a> <a href=\"" + base() + "/bonusmission/" + MARK + "close\">关闭</a>");
-        }
+        if (path.equals("/bonusmission/index")) return bindPage(q);
         if (path.startsWith("/bonusmission/" + MARK)) return html("绑定手机", path.endsWith("success") ? "绑定成功" : "已关闭");
         if (path.equals("/html/register-policy.html")) return html("用户注册协议", "本协议为测试用的用户注册协议。");
         if (path.equals("/html/privacy-policy.html")) return html("隐私政策", "本政策为测试用的隐私政策。");
         if (path.startsWith("/usercenter/")) return html("用户中心", "用户中心：" + path.substring(12));
         return null;
+    }
+
+    /** Only for a signed-in uid + token: its form binds as /bonusmission/bind-mobile does, then redirects to success. */
+    private synchronized String bindPage(Form q) throws Exception {
+        String close = " <a href=\"" + base() + "/bonusmission/" + MARK + "close\">关闭</a>", msg = "";
+        try {
+            nbUser(q);
+        } catch (Refusal r) {
+            return html("绑定手机", "<p>" + r.getMessage() + "</p>" + close);
+        }
+        if (q.containsKey("mobile")) {
+            try {
+                post("/bonusmission/bind-mobile", q);
+                return base() + "/bonusmission/" + MARK + "success";
+            } catch (Refusal r) {
+                msg = "<p>" + r.getMessage() + "</p>";
+            }
+        }
+        return html("绑定手机", msg + "<form action=\"/bonusmission/index\"><input type=\"hidden\" name=\"uid\" value=\"" + q.g("uid")
+                + "\"><input type=\"hidden\" name=\"token\" value=\"" + q.g("token") + "\">手机号 <input name=\"mobile\"> 验证码 "
+                + "<input name=\"auth_code\"> <button>绑定</button></form>" + close);
     }
 
     private static String html(String title, String body) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -269,6 +270,29 @@ public class LoginTest {
             assertEquals("实名认证成功", toast());
         } finally {
             SERVER.realNameFirst = false;
+        }
+    }
+
+    @Test
+    public void mandatoryRealNameAtLoginHasNoWayOut() throws Exception {
+        String u = u();
+        reg(u);
+        SERVER.realNameFirst = SERVER.realNameMandatory = true;
+        try {
+            login(go(), u, P);
+            waitFor(() -> dialog() instanceof NBAuthentication);
+            Dialog d = dialog();
+            assertEquals(View.GONE, view(d, "go_Shutdown").getVisibility());
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idleFor(0);
+            assertTrue(d.isShowing() && !log().contains(OK));
+            type(d, "nb_name", "张三");
+            type(d, "IDnumber", "11010119900101123X");
+            click(d, "commit");
+            waitLog(OK);
+        } finally {
+            SERVER.realNameFirst = SERVER.realNameMandatory = false;
         }
     }
 

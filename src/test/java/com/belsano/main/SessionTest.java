@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.Permission;
 import java.util.HashMap;
 import java.util.Map;
@@ -184,8 +186,15 @@ public class SessionTest {
         return web;
     }
 
+    /** Loads a page as a browser would, following redirects: the URL it ends on, a space, then the page. */
+    static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return c.getURL() + " " + page;
+    }
+
     @Test
-    public void bindPhonePageSuccessGives307AndCloseGivesNothing() {
+    public void bindPhonePageSuccessGives307AndCloseGivesNothing() throws Exception {
         login();
         BELSANO.getInstance().bindPhone();
         idleFor(0);
@@ -195,10 +204,15 @@ public class SessionTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://x/belsano_e9jGvY8C_close"));
         assertFalse(web.isShown());
         assertFalse(got.containsKey(307));
+        assertFalse(get(SERVER.base() + "/bonusmission/index?uid=" + uid() + "&token=bad").contains("_success"));
         BELSANO.getInstance().bindPhone();
         idleFor(0);
         web = bindPage();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://x/belsano_e9jGvY8C_success");
+        String page = shadowOf(web).getLastLoadedUrl(), m = mobile(), form = get(page);
+        assertTrue(form.contains("name=\"auth_code\"") && !form.contains("_success"));
+        post("/bonusmission/get-auth-code", "mobile=" + m);
+        String end = get(page + "&mobile=" + m + "&auth_code=" + SERVER.lastCode(m)).split(" ")[0];
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, end);
         assertFalse(web.isShown());
         assertTrue(got.containsKey(307) && log().endsWith("手机绑定成功"));
         BELSANO.getInstance().logout();
