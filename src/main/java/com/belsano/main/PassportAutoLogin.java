@@ -58,12 +58,7 @@ public class PassportAutoLogin extends PassportBaseDialog {
 				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					@Override
 					public void onSuccess(JSONObject ret) {
-						JSONObject data = ret.optJSONObject("data");
-						String token = data.optString("token");
-						Passport passport = Passport.getInstance();
-						passport.addUser(mUsername, passport.getPwd(mUsername), true);
-						passport.addToken(mUsername, token);
-						passport.loginSuccess(data.optString("uid"), token, false, data.optString("mobile_bind"));
+						loggedIn(mUsername, Passport.getInstance().getPwd(mUsername), ret.optJSONObject("data"), false);
 					}
 
 					@Override

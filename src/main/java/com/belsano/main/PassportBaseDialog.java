@@ -65,6 +65,15 @@ abstract class PassportBaseDialog extends Dialog {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/** Keeps the account and the token that a login answer gave, then tells the game it logged in (200). */
+	static void loggedIn(String username, String pwd, JSONObject data, boolean reg) {
+		String token = data.optString("token");
+		Passport passport = Passport.getInstance();
+		passport.addUser(username, pwd, true);
+		passport.addToken(username, token);
+		passport.loginSuccess(data.optString("uid"), token, reg, data.optString("mobile_bind"));
+	}
+
 	/** Toasts the server's msg, or failed when the request got no answer (code 999). */
 	static void toastFailed(Context context, JSONObject ret, String failed) {
 		Toast.makeText(context, ret.optInt("code") == 999 ? failed : ret.optString("msg"), Toast.LENGTH_SHORT).show();

@@ -123,12 +123,7 @@ public class PassportLogin extends PassportBaseDialog {
 				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					@Override
 					public void onSuccess(JSONObject ret) {
-						JSONObject data = ret.optJSONObject("data");
-						String token = data.optString("token");
-						Passport.getInstance().addUser(username, password, true);
-						Passport.getInstance().addToken(username, token);
-						Passport.getInstance().loginSuccess(data.optString("uid"), token, false,
-								data.optString("mobile_bind"));
+						loggedIn(username, password, ret.optJSONObject("data"), false);
 					}
 
 					@Override

@@ -66,12 +66,7 @@ public class PassportPhoneReg extends PassportBaseDialog {
 					@Override
 					public void onSuccess(JSONObject ret) {
 						JSONObject data = ret.optJSONObject("data");
-						String username = data.optString("username");
-						String token = data.optString("token");
-						Passport.getInstance().addUser(username, "", true);
-						Passport.getInstance().addToken(username, token);
-						Passport.getInstance().loginSuccess(data.optString("uid"), token,
-								"1".equals(data.optString("reg")), data.optString("mobile_bind"));
+						loggedIn(data.optString("username"), "", data, "1".equals(data.optString("reg")));
 					}
 
 					@Override

@@ -59,15 +59,10 @@ public class PassportReg extends PassportBaseDialog {
 				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					@Override
 					public void onSuccess(JSONObject ret) {
-						JSONObject data = ret.optJSONObject("data");
-						String token = data.optString("token");
-						Passport passport = Passport.getInstance();
-						passport.addUser(username, password, true);
-						passport.addToken(username, token);
 						if (ConstSDK.NB_SAVE_IMAGE) {
-							passport.showSaveUserPwdView(username, password);
+							Passport.getInstance().showSaveUserPwdView(username, password);
 						}
-						passport.loginSuccess(data.optString("uid"), token, true, data.optString("mobile_bind"));
+						loggedIn(username, password, ret.optJSONObject("data"), true);
 					}
 
 					@Override
