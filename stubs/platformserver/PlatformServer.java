@@ -31,7 +31,7 @@ public class PlatformServer {
     public final List<String> events = new CopyOnWriteArrayList<String>();
     /** The sys-param answer fields (the menu is added from base()). */
     public final Map<String, String> sys = new LinkedHashMap<String, String>();
-    /** Guest trial g_ra: trial length, then checkpoints (seconds). */
+    /** Guest trial g_ra: trial length, then checkpoints (seconds); null leaves g_ra out. */
     public volatile List<Long> guestTimes = new ArrayList<Long>(Arrays.asList(3600L, 1800L));
     /** Every POST answers code 500. */
     public volatile boolean refuse;
@@ -382,7 +382,7 @@ public class PlatformServer {
         return new JSONObject().put("uid", u.uid).put("token", u.ptoken).put("username", u.name)
                 .put("mobile_bind", b(askBind && u.mobile.isEmpty()))
                 .put("is_g", b(u.guest && !u.verified && u.mobile.isEmpty()))
-                .put("g_ra", new JSONArray(guestTimes));
+                .put("g_ra", guestTimes == null ? null : new JSONArray(guestTimes));
     }
 
     /** The user of uid + platform token. */

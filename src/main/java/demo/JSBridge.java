@@ -197,6 +197,7 @@ public class JSBridge {
             @Override
             public void onError(int i, String s) {
                 System.out.print("onError");
+                ConchJNI.RunJS("PlatformTool.playVideoEnd(0)");
             }
 
             @Override

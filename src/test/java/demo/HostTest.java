@@ -97,7 +97,10 @@ public class HostTest {
         TTRewardVideoAd.sRewardVerified = false;
         JSBridge.loadAd();
         idleFor(0);
-        assertEquals(Arrays.asList("PlatformTool.playVideoEnd(1)", "PlatformTool.playVideoEnd(0)"), ConchJNI.scripts);
+        shadowOf((ConnectivityManager) a.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        JSBridge.loadAd();
+        idleFor(0);
+        assertEquals(Arrays.asList("PlatformTool.playVideoEnd(1)", "PlatformTool.playVideoEnd(0)", "PlatformTool.playVideoEnd(0)"), ConchJNI.scripts);
     }
 
     @Test

@@ -24,8 +24,9 @@ public class NBImageUtil {
         return result;
     }
 
-    public static void saveImageToGallery(Context context, Bitmap bitmap) {
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
-                "account_" + System.currentTimeMillis(), "");
+    /** 返回是否已存入相册 */
+    public static boolean saveImageToGallery(Context context, Bitmap bitmap) {
+        return MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
+                "account_" + System.currentTimeMillis(), "") != null;
     }
 }

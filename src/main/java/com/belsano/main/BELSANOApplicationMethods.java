@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -37,7 +38,7 @@ public class BELSANOApplicationMethods {
 
     /**
      * The order matters. getMetaInfParams sets ConstNB.IS_USE_INF_BELSANO, and getManifestParams
-     * then skips the manifest entirely when a META-INF file was found.
+     * then skips the manifest entirely when a META-INF file was found and read.
      */
     protected void init(Context context){
         getMetaInfParams(context);
@@ -59,11 +60,13 @@ public class BELSANOApplicationMethods {
                 Properties properties = new Properties();
                 // The stream is opened through the context's class, while presence was checked
                 // through this class. A null stream makes load throw, and the catch below then
-                // skips everything.
-                properties.load(context.getClass().getResourceAsStream(belsano == null ? "/META-INF/belsano.ini" : "/META-INF/belsano.properties"));
+                // hands over to the manifest's meta-data.
+                try (InputStream in = context.getClass().getResourceAsStream(belsano == null ? "/META-INF/belsano.ini" : "/META-INF/belsano.properties")) {
+                    properties.load(in);
+                }
                 // Every key read below without a null check must be present. One missing key
-                // throws a NullPointerException, and all later settings stay at their defaults.
-                // Fields assigned before that point keep their new values.
+                // throws a NullPointerException, and the catch below then hands over to the
+                // manifest's meta-data.
                 if (properties.getProperty("NB_DEBUG").equals("1")) {
                     ConstNB.DEBUG = true;
                 }
@@ -82,7 +85,7 @@ public class BELSANOApplicationMethods {
                 String ks_app_name = properties.getProperty("KS_APP_NAME").trim();
 
                 // An empty value keeps the existing default. A non-numeric NB_KEFU_QQ throws
-                // NumberFormatException, which also aborts the remaining settings.
+                // NumberFormatException, which also hands over to the manifest's meta-data.
                 if (!nb_kefu_qq.equals("")) {
                     ConstSDK.NB_KEFU_QQ = Integer.parseInt(nb_kefu_qq);
                 }
@@ -151,6 +154,7 @@ public class BELSANOApplicationMethods {
                 Log.d(TAG, "\n NB_DEBUG:" + ConstNB.DEBUG + "\n NB_GAME_ID:" + ConstNB.GAME_ID + "\n NB_GAME_KEY:" + "***" + "\n NB_LANDSCAPE_GAME:" + ConstNB.LANDSCAPE_GAME + "\n BELSANO_SPLASH_SCREEN:" + ConstSDK.SPLASH_SCREEN + "\n BELSANO_OPEN_POP:" + ConstNB.OPEN_POP + "\n BELSANO_EXTRA_TOUTIAO_APPID:" + ConstSDK.TOUTIAO_APPID + "\n BELSANO_EXTRA_IS_OPNE_PEEMISSION_TO_ASK:" + ConstSDK.IS_OPEN_PEEMISSION_TO_ASK + "\n API_HOST:" + ConstNB.API_HOST + "\n EVENT_HOST:" + ConstNB.EVENT_HOST + "\n SDK_HOST:" + PassportConst.SDK_HOST + "\n IS_SWITCH_LFF:" + ConstSDK.IS_SWITCH_LFF + "\n IS_OPEN_NBLOG:" + IS_OPEN_NBLOG + "\n NB_SAVE_IMAGE:" + ConstSDK.NB_SAVE_IMAGE+ "\n TEST_AMOUNT_CP:" + ConstSDK.TEST_AMOUNT_CP + "\n IS_TT_REAL_AMOUNT:" + ConstSDK.IS_TT_REAL_AMOUNT+ "\n IS_GDT_REAL_AMOUNT:" + ConstSDK.IS_GDT_REAL_AMOUNT+ "\n IS_KS_REAL_AMOUNT:" + ConstSDK.IS_KS_REAL_AMOUNT+ "\n NB_KEFU_QQ:" + ConstSDK.NB_KEFU_QQ + "\n GDT_ID:" + ConstSDK.GDT_ID + "\n GDT_KEY:" + "***" + "\n KS_ID:" + ConstSDK.KS_ID + "\n KS_APP_NAME:" + ConstSDK.KS_APP_NAME);
             }catch (Exception e){
                 Log.d(TAG, "获取redBelsanoParams时，发生了错误");
+                ConstNB.IS_USE_INF_BELSANO = false;
             }
         }
     }
@@ -162,7 +166,7 @@ public class BELSANOApplicationMethods {
     private void getManifestParams(Context context){
         Log.d(TAG, "调用了getManifestParams");
         try {
-            // Manifest metadata is used only when no META-INF file exists. In that case every
+            // Manifest metadata is used only when no META-INF file was read. In that case every
             // field below is overwritten, with missing boolean and int keys becoming false or 0.
             if (!ConstNB.IS_USE_INF_BELSANO) {
                 ApplicationInfo applicationInfo;
@@ -185,11 +189,10 @@ public class BELSANOApplicationMethods {
                     ConstSDK.PF_KEY_TO_BELSANO = "toutiao";
                 }
                 ConstSDK.GDT_ID = String.valueOf(applicationInfo.metaData.getInt("GDT_ID"));
-                // String.valueOf on a missing string key yields the text "null", not an empty
-                // string.
-                ConstSDK.GDT_KEY = String.valueOf(applicationInfo.metaData.getString("GDT_KEY"));
+                // A missing string key leaves an empty string.
+                ConstSDK.GDT_KEY = String.valueOf(applicationInfo.metaData.getString("GDT_KEY", ""));
                 ConstSDK.KS_ID = String.valueOf(applicationInfo.metaData.getInt("KS_ID"));
-                ConstSDK.KS_APP_NAME = String.valueOf(applicationInfo.metaData.getString("KS_APP_NAME"));
+                ConstSDK.KS_APP_NAME = String.valueOf(applicationInfo.metaData.getString("KS_APP_NAME", ""));
                 ConstSDK.TEST_AMOUNT_CP = applicationInfo.metaData.getInt("TEST_AMOUNT_CP");
             }
         }catch (Exception e){

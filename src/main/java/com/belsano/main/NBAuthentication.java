@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class NBAuthentication extends Dialog {
     private boolean isMandatory = false;//默认非强制实名认证
     private boolean isGuest = false;//默认非游客账号
-    private static Activity sContext;
+    private Activity sContext;
     private TextView mCommit;
     private TextView mShutdown;//实名认证取消
     private int mResponseType = 0 ;

@@ -71,8 +71,8 @@ public class NBBindPhone {
             }
         });
 
-        // The dialog is built and shown only once. Later calls only swap in the new layout, which
-        // holds a new WebView.
+        // The dialog is built only once. Later calls swap in the new layout, which holds a new
+        // WebView, and show the dialog again.
         if(mBindPhoneDialog == null){
             DisplayMetrics dm = new DisplayMetrics();
             sContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -87,6 +87,7 @@ public class NBBindPhone {
             mBindPhoneDialog.show();
         } else {
             mBindPhoneDialog.setContentView(layout);
+            mBindPhoneDialog.show();
         }
 
 

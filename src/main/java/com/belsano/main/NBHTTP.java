@@ -156,13 +156,14 @@ class NBHTTP {
                     onFailed(what, response);
                     return;
                 }
+                JSONObject jObject;
                 try {
-                    JSONObject jObject = new JSONObject(response.get());
-                    callback.onSuccess(jObject);
+                    jObject = new JSONObject(response.get());
                 } catch (Exception ex) {
                     onFailed(what, response);
                     return;
                 }
+                callback.onSuccess(jObject);
             }
 
             @Override

@@ -45,7 +45,7 @@ class NBPay {
 
 	private final String TAG = "NBPay";
 
-	private static Activity sContext; // 调用该SDK的Activity
+	private Activity sContext; // 调用该SDK的Activity
 
 	private Dialog mPayDialog;
 	private NBResult mBelsaNoResult; // 结果回调

@@ -125,6 +125,7 @@ class NBPayAli {
 
 		} else {
 			this.mPayDialog.setContentView(view);
+			this.mPayDialog.show();
 		}
 
 		// 加载支付页面

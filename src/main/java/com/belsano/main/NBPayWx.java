@@ -38,8 +38,8 @@ class NBPayWx {
 
   /**
    * Requests a pay URL for the order from the server, then opens it in a full-screen WebView
-   * dialog. The loading indicator shown here is hidden on both callbacks; on failure only a toast
-   * is shown and nbpayResult is never called.
+   * dialog. The loading indicator shown here is hidden on both callbacks; on failure a toast is
+   * shown and nbpayResult gets 305.
    */
   protected void start(NBPayInfo nbPayInfo, JSONObject belsaNoOrderRes, final NBResult nbpayResult) {
     NBUtils.log(TAG, getClass().getName() + "开始:" + belsaNoOrderRes.optString("sdk_order_id"));
@@ -65,13 +65,14 @@ class NBPayWx {
           @Override public void onFailed(JSONObject msg) {
             NBLoading.getInstance().hide();
             Toast.makeText(sContext, "下单失败，请稍候再试", Toast.LENGTH_SHORT).show();
+            nbpayResult.onResult(305, NBResult.DEFAULT_RESULT);
           }
         });
   }
 
   /**
    * Builds a fresh WebView on each call. The dialog is created once and reused, so a second
-   * payment replaces its content view instead of opening another dialog.
+   * payment replaces its content view and shows the same dialog again.
    */
   @SuppressWarnings("deprecation") private void webviewShow(String mWebUrl,
       final NBResult nbpayResult) {
@@ -141,6 +142,7 @@ class NBPayWx {
       mPayDialog.show();
     } else {
       mPayDialog.setContentView(view);
+      mPayDialog.show();
     }
     // The loading indicator stays up until onPageFinished or onReceivedError hides it.
     NBLoading.getInstance().setLable("加载中...").show();

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class PassportGuestLogin extends Dialog {
 
     private static final String TAG = "PassportGuestLogin";
-    private static Activity sContext;
+    private Activity sContext;
     private JSONObject mLoginResult;
     private Boolean mStartCheckLogin = false;
     private String mGuestUsername;
@@ -78,6 +78,11 @@ public class PassportGuestLogin extends Dialog {
                 sContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The check runs once, so the timer's thread is ended here.
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                            mTimer = null;
+                        }
                         if (mGuestUsername.equals("")) {
                             checkGuestRegResult();
                         } else {
@@ -244,8 +249,11 @@ public class PassportGuestLogin extends Dialog {
         }
     }
 
-    // 秒转为毫秒，解析失败返回 null
+    // 秒转为毫秒，无时间数组或解析失败返回 null
     private ArrayList<Long> getGuestTime(JSONArray guestTime) {
+        if (guestTime == null) {
+            return null;
+        }
         ArrayList<Long> result = new ArrayList<Long>();
         for (int i = 0; i < guestTime.length(); i++) {
             try {

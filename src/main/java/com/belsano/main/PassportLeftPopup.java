@@ -287,10 +287,12 @@ public class PassportLeftPopup extends PopupWindow {
                 float alpha = (float) animation.getAnimatedValue();
                 params.alpha = alpha;
                 window.setAttributes(params);
-                listener.onShow();
             }
         });
         va.start();
+        if (Open && listener != null) {
+            listener.onShow();
+        }
     }
 
     public interface PassportLeftPopupListener {

@@ -20,10 +20,9 @@ public class PassportRetrievePwdB extends Dialog {
 
 	private static final String TAG = "PassportRetrievePwdB";
 	/**
-	 * Static, so it holds the Activity of the most recently built dialog; the constructor casts
-	 * its Context, so it must be an Activity.
+	 * The constructor casts its Context, so it must be an Activity.
 	 */
-	private static Activity sContext;
+	private Activity sContext;
 	private TextView phoneTV;
 	private TextView mailTv;
 	private RelativeLayout phoneRelativeL;

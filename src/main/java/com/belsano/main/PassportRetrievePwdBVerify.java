@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class PassportRetrievePwdBVerify extends Dialog {
 
 	private static final String TAG = "PassportRetrievePwdBVerify";
-	private static Activity sContext;
+	private Activity sContext;
 	private TextView tvPhoneOrMail;
 	private TextView tvPhoneOrMail2;
 	private Button mGetCode;

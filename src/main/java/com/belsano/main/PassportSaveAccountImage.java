@@ -78,7 +78,7 @@ public class PassportSaveAccountImage extends Dialog {
 		saveImage = (ImageView) findViewById(NBResFinder.getId(sContext, "id",
 				"save_user_pwd_image"));
 
-		// Any failure here leaves textBitmap null, so a later save gets null.
+		// Any failure here leaves textBitmap null, so a later save fails and says so.
 		try {
 			String filePath = "nb_save_user_pwd";
 			Bitmap btMap = BitmapFactory.decodeResource(sContext.getResources(),
@@ -127,8 +127,8 @@ public class PassportSaveAccountImage extends Dialog {
 				if (XXPermissions.hasPermission(sContext,
 						"android.permission.WRITE_EXTERNAL_STORAGE")) {
 					// 如果存在直接进行保存
-					NBImageUtil.saveImageToGallery(sContext, textBitmap);
-					Toast.makeText(sContext, "已保存账号密码截图", Toast.LENGTH_SHORT)
+					boolean saved = NBImageUtil.saveImageToGallery(sContext, textBitmap);
+					Toast.makeText(sContext, saved ? "已保存账号密码截图" : "保存失败，无法保存账户截图", Toast.LENGTH_SHORT)
 					.show();
 					dismiss();// 保存完毕后 ，关闭截图框
 					dialog.dismiss();// 关闭dialog框
@@ -177,11 +177,11 @@ public class PassportSaveAccountImage extends Dialog {
 									// partial grant leaves the dialog open with no message.
 									if (isAll) {
 										// 获得权限后直接进行保存
-										NBImageUtil.saveImageToGallery(
+										boolean saved = NBImageUtil.saveImageToGallery(
 												sContext, textBitmap);
 										Toast.makeText(
 												sContext,
-												"已保存账号密码截图",
+												saved ? "已保存账号密码截图" : "保存失败，无法保存账户截图",
 												Toast.LENGTH_SHORT)
 												.show();
 										dismiss();// 保存完毕后 ，关闭截图框

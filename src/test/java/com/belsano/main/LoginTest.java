@@ -221,6 +221,27 @@ public class LoginTest {
         }
     }
 
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void guestLoginWithoutTrialTimesEndsItsCheckTimer() {
+        SERVER.sys.put("is_guest_login", "1");
+        List<Long> times = SERVER.guestTimes;
+        SERVER.guestTimes = null;
+        try {
+            long timers = timerThreads();
+            assertTrue(go() instanceof PassportGuestLogin);
+            waitLog(OK);
+            assertTrue(Passport.getInstance().isGuest());
+            waitFor(() -> timerThreads() == timers);
+        } finally {
+            SERVER.sys.put("is_guest_login", "0");
+            SERVER.guestTimes = times;
+        }
+    }
+
     @Test
     public void phoneBindAfterLoginAskingForIt() throws Exception {
         String u = u(), m = mobile();

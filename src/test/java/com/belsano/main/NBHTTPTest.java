@@ -1,6 +1,7 @@
 package com.belsano.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -87,6 +88,25 @@ public class NBHTTPTest {
             JSONObject bad = post(base + "/bad");
             assertEquals(999, bad.getInt("code"));
             assertEquals("JSON解析错误：not json", bad.getString("msg"));
+            // A GET whose success handler throws is not also reported as failed.
+            final boolean[] failed = new boolean[1];
+            NBHTTP.getInstance().getJsonRequest(base + "/200", new HashMap<String, String>(), new NBHTTPResult() {
+                @Override
+                public void onSuccess(JSONObject jResult) {
+                    throw new IllegalStateException("handler");
+                }
+
+                @Override
+                public void onFailed(JSONObject jResult) {
+                    failed[0] = true;
+                }
+            });
+            try {
+                TestSupport.waitFor(() -> failed[0]);
+            } catch (IllegalStateException e) {
+                assertEquals("handler", e.getMessage());
+            }
+            assertFalse(failed[0]);
         } finally {
             server.stop(0);
         }

@@ -9,10 +9,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.belsano.helper.NBPayInfo;
+import com.belsano.helper.NBResult;
 import com.bytedance.applog.GameReportHelper;
 import com.kwai.monitor.log.TurboAgent;
 import com.qq.gdt.action.ActionUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +22,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import demo.JSBridge;
+import demo.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -134,6 +139,33 @@ public class PayTest {
         waitLog("支付失败");
         assertFalse(p.isShowing());
         assertFalse(NB.getInstance().isPaying());
+    }
+
+    @Test
+    public void reusedPayPagesShowAgainAndAFailedWeixinOrderIsReported() throws Exception {
+        MainActivity a = init();
+        login();
+        pay(650);
+        realName(false);
+        click(await("nbpay_submit"), "nbpay_submit");
+        Dialog w = await("nbpay_webview");
+        String id = shadowOf((WebView) view(w, "nbpay_webview")).getLastLoadedUrl().replaceAll(".*sdk_order_id=([^&]+).*", "$1");
+        click(w, "nbpay_webview_close");
+        JSONObject order = new JSONObject().put("sdk_order_id", id).put("sdk_order_amount", "6.50");
+        NBPayInfo info = new NBPayInfo("cp1", "g1", "金币", "60金币", 650);
+        List<Integer> codes = new ArrayList<Integer>();
+        NBResult result = (code, map) -> codes.add(code);
+        NBPayAli ali = new NBPayAli(a);
+        NBPayWx wx = new NBPayWx(a);
+        for (int i = 0; i < 2; i++) {
+            ali.start(info, order, result);
+            click(await("nbpay_webview"), "nbpay_webview_close");
+            wx.start(info, order, result);
+            click(await("nbpay_webview"), "nbpay_webview_close");
+        }
+        wx.start(info, new JSONObject().put("sdk_order_id", "none"), result);
+        waitFor(() -> codes.size() == 5);
+        assertEquals(Arrays.asList(306, 306, 306, 306, 305), codes);
     }
 
     @Test

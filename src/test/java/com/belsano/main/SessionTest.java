@@ -215,6 +215,13 @@ public class SessionTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, end);
         assertFalse(web.isShown());
         assertTrue(got.containsKey(307) && log().endsWith("手机绑定成功"));
+        NBBindPhone same = new NBBindPhone(a);
+        for (int i = 0; i < 2; i++) {
+            same.start(uid(), NB.getInstance().getNBToken(), null);
+            web = bindPage();
+            assertTrue(web.isShown());
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://x/belsano_e9jGvY8C_close");
+        }
         BELSANO.getInstance().logout();
         BELSANO.getInstance().bindPhone();
         idleFor(0);

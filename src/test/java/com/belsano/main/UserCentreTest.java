@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -121,6 +122,11 @@ public class UserCentreTest {
         pick(2);
         assertEquals("openServiceActivity:联系客服", Unicorn.lastEvent);
         assertTrue(url().endsWith("/usercenter/account"));
+        View menu = (View) pop("nbmm").getParent();
+        menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -1, 0));
+        idleFor(1000);
+        assertNull(pop("mm_WebV"));
+        assertEquals(1, ShadowLog.getLogsForTag("NB").stream().filter(l -> l.msg.contains("用户中心显示")).count());
     }
 
     @Test
