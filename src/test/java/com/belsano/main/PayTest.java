@@ -78,11 +78,16 @@ public class PayTest {
         return url;
     }
 
+    /** The sdk_order_id of the Alipay page that this dialog loaded. */
+    static String orderId(Dialog w) {
+        return shadowOf((WebView) view(w, "nbpay_webview")).getLastLoadedUrl().replaceAll(".*sdk_order_id=([^&]+).*", "$1");
+    }
+
     /** Pays the shown pay dialog's order through the Alipay page, marked paid. */
     static void paidAli(Dialog p) throws Exception {
         click(p, "nbpay_submit");
         Dialog w = await("nbpay_webview");
-        SERVER.markPaid(shadowOf((WebView) view(w, "nbpay_webview")).getLastLoadedUrl().replaceAll(".*sdk_order_id=([^&]+).*", "$1"));
+        SERVER.markPaid(orderId(w));
         page(w);
         waitLog("支付成功：");
     }
@@ -149,9 +154,8 @@ public class PayTest {
         realName(false);
         click(await("nbpay_submit"), "nbpay_submit");
         Dialog w = await("nbpay_webview");
-        String id = shadowOf((WebView) view(w, "nbpay_webview")).getLastLoadedUrl().replaceAll(".*sdk_order_id=([^&]+).*", "$1");
         click(w, "nbpay_webview_close");
-        JSONObject order = new JSONObject().put("sdk_order_id", id).put("sdk_order_amount", "6.50");
+        JSONObject order = new JSONObject().put("sdk_order_id", orderId(w)).put("sdk_order_amount", "6.50");
         NBPayInfo info = new NBPayInfo("cp1", "g1", "金币", "60金币", 650);
         List<Integer> codes = new ArrayList<Integer>();
         NBResult result = (code, map) -> codes.add(code);
