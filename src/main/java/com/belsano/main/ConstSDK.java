@@ -86,7 +86,7 @@ class ConstSDK {
     protected static boolean SPLASH_SCREEN = false;
 
     /**
-     * Stored as given; no other code shown here reads or writes this flag.
+     * 初始化时是否申请权限
      */
     protected static boolean IS_OPEN_PEEMISSION_TO_ASK = true;
 
@@ -95,13 +95,9 @@ class ConstSDK {
      */
     protected static int TEST_AMOUNT_CP = 0 ;
 
-    /**
-     * Time in milliseconds, kept final so it cannot be changed at runtime, unlike the mutable
-     * fields above.
-     */
     protected static final int SPLASH_DELAY_TIME = 2000; //应用启动后展示的 Splash 广告的加载时间，毫秒
     /**
-     * An int with default 0; this code never assigns it a value.
+     * 客服QQ，显示在账号截图上
      */
     protected static int NB_KEFU_QQ = 0;
 

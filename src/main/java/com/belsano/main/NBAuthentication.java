@@ -46,8 +46,6 @@ public class NBAuthentication extends Dialog {
                             NBResult belsanoResult, NBPayInfo payInfo, int responseType, String uid, String msg)
     {
         super(context);
-        // Static field, so the most recently built dialog replaces the Activity used by every
-        // instance.
         sContext = (Activity) context;
         this.isMandatory = ismandatory;
         this.mResponseType = responseType;

@@ -65,14 +65,14 @@ class NBPayAli {
 					}
 				}
 
-				// URL以nbsdk_e9jGvY8C_success结尾时表示支付成功
+				// URL以belsano_e9jGvY8C_success结尾时表示支付成功
 				if (url.endsWith("belsano_e9jGvY8C_success")) {
 
 					NBPayAli.this.mPayDialog.dismiss();
 					result.onResult(304, NBResult.DEFAULT_RESULT);
 				}
 
-				// URL以nbsdk_e9jGvY8C_fail结尾时表示支付失败
+				// URL以belsano_e9jGvY8C_fail结尾时表示支付失败
 				else if (url.endsWith("belsano_e9jGvY8C_fail")) {
 
 					NBPayAli.this.mPayDialog.dismiss();
