@@ -82,7 +82,7 @@ public class NBAuthentication extends Dialog {
         if (msg != null && !msg.equals("") && tv != null) {
             tv.setText(msg);
         }
-        mShutdown = (TextView) findViewById(NBResFinder.getId(sContext, "id", "go_Shutdown"));
+        mShutdown = findViewById(NBResFinder.getId(sContext, "id", "go_Shutdown"));
 
         // Mandatory mode gives no way out: the close button is hidden and onKeyDown hands the back
         // key to the Dialog default.
@@ -117,7 +117,7 @@ public class NBAuthentication extends Dialog {
             }
         });
 
-        mCommit = (TextView) findViewById(NBResFinder.getId(sContext, "id", "commit"));
+        mCommit = findViewById(NBResFinder.getId(sContext, "id", "commit"));
         mCommit.setOnClickListener(commitClick());//提交实名制认证，并返回对应的消息，成功或失败
     }
 
@@ -126,8 +126,8 @@ public class NBAuthentication extends Dialog {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText rn_name = (EditText) findViewById(NBResFinder.getId(sContext, "id", "nb_name"));
-                EditText rn_id = (EditText) findViewById(NBResFinder.getId(sContext, "id", "IDnumber"));
+                EditText rn_name = findViewById(NBResFinder.getId(sContext, "id", "nb_name"));
+                EditText rn_id = findViewById(NBResFinder.getId(sContext, "id", "IDnumber"));
                 final String nbName = rn_name.getText().toString();
                 final String IDNumber = rn_id.getText().toString();
 

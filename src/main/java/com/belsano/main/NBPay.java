@@ -111,13 +111,13 @@ class NBPay {
 		View nbpayView = LayoutInflater.from(sContext).inflate(NBResFinder.getId(sContext, "layout", "nbpay"), null);
 
 		// 顶部商品信息
-		TextView goodsName = (TextView) nbpayView.findViewById(NBResFinder.getId(sContext, "id", "nbpay_goods_name"));
+		TextView goodsName = nbpayView.findViewById(NBResFinder.getId(sContext, "id", "nbpay_goods_name"));
 		goodsName.setText(this.mPayInfo.getGoodsName());
-		TextView amount = (TextView) nbpayView.findViewById(NBResFinder.getId(sContext, "id", "nbpay_amount"));
-		amount.setText(String.format("%.2f元", this.mSdkPayInfo.optInt("sdk_order_amount") / (double)100));
+		TextView amount = nbpayView.findViewById(NBResFinder.getId(sContext, "id", "nbpay_amount"));
+		amount.setText(String.format("%.2f元", this.mSdkPayInfo.optInt("sdk_order_amount") / 100.0));
 
 		// 填充支付方式
-		ListView payMethods = (ListView) nbpayView.findViewById(NBResFinder.getId(sContext, "id", "pay_method"));
+		ListView payMethods = nbpayView.findViewById(NBResFinder.getId(sContext, "id", "pay_method"));
 		final PayAdapter adapter = new PayAdapter(sContext);
 		payMethods.setAdapter(adapter);
 		payMethods.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -228,7 +228,7 @@ class NBPay {
 			this.mPayDialog.setContentView(nbpayView);
 		}
 
-		ScrollView scrollView = (ScrollView) nbpayView.findViewById(NBResFinder.getId(sContext, "id", "nbpay_scrollview"));
+		ScrollView scrollView = nbpayView.findViewById(NBResFinder.getId(sContext, "id", "nbpay_scrollview"));
 		scrollView.smoothScrollTo(0, 20);
 	}
 
@@ -247,13 +247,13 @@ class NBPay {
 			}
 		});
 
-		TextView title = (TextView) view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_finish_title"));
+		TextView title = view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_finish_title"));
 		title.setText("充值成功");
 		title.setTextColor(Color.GREEN);
 
 		((TextView) view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_finish_intro"))).setText("如超过5分钟仍未到帐，请尝试重新登录游戏");
 
-		Button submitBtn = (Button) view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_finish_btn"));
+		Button submitBtn = view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_finish_btn"));
 		submitBtn.setText("返回游戏");
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -296,14 +296,14 @@ class NBPay {
 
 		((ImageView) view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_finish_icon"))).setImageResource(NBResFinder.getId(sContext, "drawable", "icon_no"));
 
-		TextView title = (TextView) view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_finish_title"));
+		TextView title = view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_finish_title"));
 		title.setText("充值失败");
 		title.setTextColor(Color.RED);
 
 		((TextView) view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_finish_intro"))).setText("如支付平台已扣费，请勿重复发起支付");
 		((TextView) view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_finish_extra"))).setText("仍有问题，请联系客服");
 
-		Button submitBtn = (Button) view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_finish_btn"));
+		Button submitBtn = view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_finish_btn"));
 		submitBtn.setText("切换支付方式");
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -361,11 +361,11 @@ class NBPay {
 				holder = new ViewHolder();
 				View v = mInflater.inflate(NBResFinder.getId(sContext, "layout", "pay_method"), null);
 
-				holder.img = (ImageView) v.findViewById(NBResFinder.getId(sContext, "id", "pay_method_img"));
+				holder.img = v.findViewById(NBResFinder.getId(sContext, "id", "pay_method_img"));
 
-				holder.name =(TextView) v.findViewById(NBResFinder.getId(sContext, "id", "pay_method_name"));
-				holder.intro =(TextView) v.findViewById(NBResFinder.getId(sContext, "id", "pay_method_intro"));
-				holder.radioBtn = (RadioButton) v.findViewById(NBResFinder.getId(sContext, "id", "pay_method_radio"));
+				holder.name = v.findViewById(NBResFinder.getId(sContext, "id", "pay_method_name"));
+				holder.intro = v.findViewById(NBResFinder.getId(sContext, "id", "pay_method_intro"));
+				holder.radioBtn = v.findViewById(NBResFinder.getId(sContext, "id", "pay_method_radio"));
 				holder.name.setTextColor(Color.parseColor("#000000"));
 				v.setTag(holder);
 				convertView = v;

@@ -48,7 +48,7 @@ class NBPayAli {
 		View view = LayoutInflater.from(this.sContext).inflate(NBResFinder.getId(this.sContext, "layout", "nbpay_webview"), null);
 
 		// 当前页面WebView
-		final WebView webview = (WebView) view.findViewById(NBResFinder.getId(this.sContext, "id", "nbpay_webview"));
+		final WebView webview = view.findViewById(NBResFinder.getId(this.sContext, "id", "nbpay_webview"));
 		webview.getSettings().setJavaScriptEnabled(true); // 支持javascript
 		webview.setWebViewClient(new WebViewClient() {
 

@@ -79,8 +79,7 @@ class NBPayWx {
     View view = LayoutInflater.from(sContext)
         .inflate(NBResFinder.getId(sContext, "layout", "nbpay_webview"), null);
 
-    WebView mWebView =
-        (WebView) view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_webview"));
+    WebView mWebView = view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_webview"));
 
     WebSettings webSettings = mWebView.getSettings();
     webSettings.setJavaScriptEnabled(true);

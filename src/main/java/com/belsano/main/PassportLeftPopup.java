@@ -271,7 +271,7 @@ public class PassportLeftPopup extends PopupWindow {
         if (Build.VERSION.SDK_INT < 11) {
             return;
         }
-        final Window window = ((Activity) context).getWindow();
+        final Window window = activity.getWindow();
         final WindowManager.LayoutParams params = window.getAttributes();
         window.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         ValueAnimator va;

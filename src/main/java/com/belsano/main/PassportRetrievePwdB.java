@@ -55,16 +55,16 @@ public class PassportRetrievePwdB extends Dialog {
 				NBResFinder.getId(sContext, "id", "retrievePwdRelativeL"))
 				.setOnClickListener(retrievePwdBackClick());
 
-		mailRelativeL = (RelativeLayout) findViewById(NBResFinder.getId(
+		mailRelativeL = findViewById(NBResFinder.getId(
 				sContext, "id", "mailRelativeL"));
-		phoneRelativeL = (RelativeLayout) findViewById(NBResFinder.getId(
+		phoneRelativeL = findViewById(NBResFinder.getId(
 				sContext, "id", "phoneRelativeL"));
 		mailRelativeL.setOnClickListener(mailRelativeLClick());
 		phoneRelativeL.setOnClickListener(phoneRelativeLClick());
 
-		mailTv = (TextView) findViewById(NBResFinder.getId(sContext, "id",
+		mailTv = findViewById(NBResFinder.getId(sContext, "id",
 				"mailTextv"));
-		phoneTV = (TextView) findViewById(NBResFinder.getId(sContext, "id",
+		phoneTV = findViewById(NBResFinder.getId(sContext, "id",
 				"phoneTextv"));
 
 		View mailView = findViewById(NBResFinder.getId(sContext, "id",

@@ -63,28 +63,28 @@ public class PassportRetrievePwdBVerify extends Dialog {
 		setContentView(NBResFinder.getId(sContext, "layout",
 				"passport_retrieve_pwd_b_verify"));
 
-		PhoneOrMail = (EditText) findViewById(NBResFinder.getId(sContext, "id",
+		PhoneOrMail = findViewById(NBResFinder.getId(sContext, "id",
 				"etPhoneOrMail"));
-		tvPhoneOrMail = (TextView) findViewById(NBResFinder.getId(sContext,
+		tvPhoneOrMail = findViewById(NBResFinder.getId(sContext,
 				"id", "tvPhoneOrMail"));
 		// The given phone or mail is only displayed; requests use what the user types into
 		// etPhoneOrMail.
 		tvPhoneOrMail.setText(mPhoneOrMail);
-		tvPhoneOrMail2 = (TextView) findViewById(NBResFinder.getId(sContext,
+		tvPhoneOrMail2 = findViewById(NBResFinder.getId(sContext,
 				"id", "tvPhoneNumber"));
 		if (mCode == 0) {
 			tvPhoneOrMail2.setText("手机号");
 		} else {
 			tvPhoneOrMail2.setText("邮箱");
 		}
-		mGetCode = (Button) findViewById(NBResFinder.getId(sContext, "id",
+		mGetCode = findViewById(NBResFinder.getId(sContext, "id",
 				"btGetCode"));
 		mGetCode.setOnClickListener(btGetCodeClick());
 		findViewById(NBResFinder.getId(sContext, "id", "nextBtn"))
 				.setOnClickListener(nextClick());
 		findViewById(NBResFinder.getId(sContext, "id", "retrievePwdRelativeL"))
 				.setOnClickListener(backClick());
-		mAuthCode = (EditText) findViewById(NBResFinder.getId(sContext, "id",
+		mAuthCode = findViewById(NBResFinder.getId(sContext, "id",
 				"etAuthCode"));
 
 		// Built in onCreate, so it binds to the thread that creates the dialog, normally the UI

@@ -75,7 +75,7 @@ public class PassportSaveAccountImage extends Dialog {
 		setContentView(NBResFinder.getId(sContext, "layout",
 				"save_account_image"));
 
-		saveImage = (ImageView) findViewById(NBResFinder.getId(sContext, "id",
+		saveImage = findViewById(NBResFinder.getId(sContext, "id",
 				"save_user_pwd_image"));
 
 		// Any failure here leaves textBitmap null, so a later save fails and says so.
@@ -106,9 +106,9 @@ public class PassportSaveAccountImage extends Dialog {
 		} catch (Exception e) {
 		}
 
-		bt1 = (ImageView) findViewById(NBResFinder.getId(sContext, "id",
+		bt1 = findViewById(NBResFinder.getId(sContext, "id",
 				"save_cancel_bt"));
-		bt2 = (ImageView) findViewById(NBResFinder.getId(sContext, "id",
+		bt2 = findViewById(NBResFinder.getId(sContext, "id",
 				"save_ok_bt"));
 
 		bt1.setOnClickListener(new View.OnClickListener() {
