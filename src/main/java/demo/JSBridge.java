@@ -76,7 +76,7 @@ public class JSBridge {
             // before a quote would itself be doubled, giving \\' and ending the JS string literal
             // early.
             info = info.replace("\\", "\\\\").replace("'", "\\'");
-            ConchJNI.RunJS("PlatformTool.loginBack(\'" + info + "\')");
+            ConchJNI.RunJS("PlatformTool.loginBack('" + info + "')");
             hasSend = true;
         }
     }
@@ -177,8 +177,7 @@ public class JSBridge {
 
         String param = userid + "|" + platformID + "|" + token;
         param = param.replace("\\", "\\\\").replace("'", "\\'");
-        String func = "PlatformTool.loginBack(\'" + param + "\')";
-        ConchJNI.RunJS(func);
+        ConchJNI.RunJS("PlatformTool.loginBack('" + param + "')");
     }
 
     //加载广告

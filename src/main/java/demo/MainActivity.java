@@ -251,8 +251,7 @@ public class MainActivity extends Activity
         mPlugin.game_plugin_set_runtime_proxy(mProxy);
         //设置加载配置
         mPlugin.game_plugin_set_option("localize", "true");
-        String gameUrl = "http://stand.alone.version/index.js";
-        mPlugin.game_plugin_set_option("gameUrl", gameUrl);
+        mPlugin.game_plugin_set_option("gameUrl", "http://stand.alone.version/index.js");
         //初始化代码
         mPlugin.game_plugin_init(3);
         setContentView(mPlugin.game_plugin_get_view());
@@ -264,8 +263,7 @@ public class MainActivity extends Activity
      * an active network that is both available and connected.
      */
     public boolean isOpenNetwork(Context context) {
-        Boolean isEnable = config.GetInstance().m_bCheckNetwork;
-        if (!isEnable) {
+        if (!config.GetInstance().m_bCheckNetwork) {
             return true;
         }
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
@@ -356,8 +354,7 @@ public class MainActivity extends Activity
         // check, because both isOpenNetwork and the update branch read it.
         InputStream localInputStream = getClass().getResourceAsStream("/assets/config.ini");
         // 读取配置文件属性
-        config Conf = config.GetInstance();
-        Conf.init(localInputStream);
+        config.GetInstance().init(localInputStream);
         checkApkUpdate(context, new ValueCallback<Integer>() {
             public void onReceiveValue(Integer paramBoolean) {
                 // Any result other than 1 finishes the activity.

@@ -197,9 +197,8 @@ public class BELSANO implements BELSANOInterface {
 				case 200:
 					// The login result is renamed from uid/token to openid/token before it goes to
 					// loginAfter.
-					String pfUid = map.get("uid");
 					Map<String, String> loginMap = new HashMap<String, String>();
-					loginMap.put("openid", pfUid);
+					loginMap.put("openid", map.get("uid"));
 					loginMap.put("token", map.get("token"));
 					loginFinish(loginMap);
 					break;
@@ -406,12 +405,8 @@ public class BELSANO implements BELSANOInterface {
 		// roleInfo must not be null, because toString is called on it before anything else.
 		NBUtils.log(TAG, "submitServerAndRole:" + updateType + "," + roleInfo.toString());
 		NB.getInstance().submitServerAndRole(updateType, roleInfo);
-		String serverId = NB.getInstance().getServerId();
 		String serverName = NB.getInstance().getServerName();
-		String roleId = NB.getInstance().getRoleId();
-		String roleName = NB.getInstance().getRoleName();
 		String roleLevel = NB.getInstance().getRoleLevel();
-		String roleCreateTime = NB.getInstance().getRoleCreateTime();
 
 		switch(updateType){
 			// SELECT_SERVER falls through and is reported the same way as CREATE_ROLE.
@@ -439,12 +434,9 @@ public class BELSANO implements BELSANOInterface {
 	public void submitServerAndRole(Map<String, String> roleInfo) {
 		NBUtils.log(TAG, "submitServerAndRole:" + roleInfo.toString());
 		NB.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.ENTER_GAME, roleInfo);
-		String serverId = NB.getInstance().getServerId();
 		String serverName = NB.getInstance().getServerName();
-		String roleId = NB.getInstance().getRoleId();
 		String roleName = NB.getInstance().getRoleName();
 		String roleLevel = NB.getInstance().getRoleLevel();
-		String roleCreateTime = NB.getInstance().getRoleCreateTime();
 
 		// An empty role name or level means that event is skipped. Both checks run, so one call
 		// can report both creation and level.

@@ -154,13 +154,13 @@ public class NBAuthentication extends Dialog {
                         if(isGuest ||Passport.getInstance().getGuestUid().equals(uid)){//游客账号
                             Passport.getInstance().guestAuthenticationFinsh(uid);//游客账号实名认证完成
                         }
-                        Toast.makeText(sContext, ""+jResult.optString("msg") , Toast.LENGTH_SHORT).show();
+                        Toast.makeText(sContext, jResult.optString("msg") , Toast.LENGTH_SHORT).show();
                         dismiss();//提交后关闭弹窗
                     }
 
                     @Override
                     public void onFailed(JSONObject jResult) {
-                        Toast.makeText(sContext, ""+jResult.optString("msg"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(sContext, jResult.optString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -81,8 +81,7 @@ public class NBBindPhone {
             mBindPhoneDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mBindPhoneDialog.setContentView(layout);
 
-            Window dialogWindow=mBindPhoneDialog.getWindow();
-            dialogWindow.setLayout(dm.widthPixels, dm.heightPixels);
+            mBindPhoneDialog.getWindow().setLayout(dm.widthPixels, dm.heightPixels);
 
             mBindPhoneDialog.show();
         } else {

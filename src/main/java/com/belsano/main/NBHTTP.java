@@ -118,7 +118,7 @@ class NBHTTP {
                 }
                 String key = param.getKey();
                 key = URLEncoder.encode(key, "UTF-8");
-                value = URLEncoder.encode(String.valueOf(value), "UTF-8");
+                value = URLEncoder.encode(value, "UTF-8");
                 orgSignStr.append(key + "=" + value + "&");
             }
             // Removes the trailing "&". When no entries remain, the input stays empty.
@@ -128,8 +128,7 @@ class NBHTTP {
             String sign = NBUtils.HmacMd5(result, ConstNB.GAME_KEY);
             // Fixed strings stand in for an empty HMAC or an encoding error, so "sign" is never
             // empty.
-            sign = sign.isEmpty() ? "SIGN-NOT-UNSUPPORTED" : sign;
-            return sign;
+            return sign.isEmpty() ? "SIGN-NOT-UNSUPPORTED" : sign;
         } catch (Exception ex) {
             return "URLENCODE-NOT-UNSUPPORTED";
         }
@@ -142,7 +141,7 @@ class NBHTTP {
      * Otherwise it gets onFailed(null), so callers must accept null.
      */
     protected void getJsonRequest(String url, Map<String, String> params, final NBHTTPResult callback) {
-        Request<String> request = new StringRequest(url, com.yanzhenjie.nohttp.RequestMethod.GET);
+        Request<String> request = new StringRequest(url, RequestMethod.GET);
         // 添加请求参数
         request.add(params);
         OnResponseListener<String> listener = new OnResponseListener<String>() {
@@ -182,7 +181,7 @@ class NBHTTP {
      * code, including network errors, reaches onFailed with a non-null object.
      */
     protected void post(String url, Map<String, String> params, final NBHTTPResult callback) {
-        Request<String> request = new StringRequest(url, com.yanzhenjie.nohttp.RequestMethod.POST);
+        Request<String> request = new StringRequest(url, RequestMethod.POST);
         request.add(params);
         OnResponseListener<String> listener = new OnResponseListener<String>() {
 

@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -58,8 +57,7 @@ class NBPayWx {
             // If the response has no "data" object, param is null and optString throws, leaving no
             // dialog and no result callback.
             JSONObject param = msg.optJSONObject("data");
-            String mWebUrl = param.optString("pay_url");
-            webviewShow(mWebUrl, nbpayResult);
+            webviewShow(param.optString("pay_url"), nbpayResult);
           }
 
           @Override public void onFailed(JSONObject msg) {
@@ -81,8 +79,7 @@ class NBPayWx {
 
     WebView mWebView = view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_webview"));
 
-    WebSettings webSettings = mWebView.getSettings();
-    webSettings.setJavaScriptEnabled(true);
+    mWebView.getSettings().setJavaScriptEnabled(true);
 
     mWebView.setWebViewClient(new WebViewClient() {
       @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {

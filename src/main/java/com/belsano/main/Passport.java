@@ -581,8 +581,8 @@ public class Passport {
 				for(int x = 0;x < timeArray.size(); x ++){
 					// Each milestone is stored under its own value as a key suffix. A second key,
 					// holding just that value as text, starts at 0 and acts as its shown flag.
-					sGuestPref.edit().putLong("BELSANO_PASSPORT_GUEST_TIME" + String.valueOf(timeArray.get(x)),timeArray.get(x)).commit(); // 时间
-					sGuestPref.edit().putLong(""+String.valueOf(timeArray.get(x)),0).commit(); // 标志位
+					sGuestPref.edit().putLong("BELSANO_PASSPORT_GUEST_TIME" + timeArray.get(x),timeArray.get(x)).commit(); // 时间
+					sGuestPref.edit().putLong(String.valueOf(timeArray.get(x)),0).commit(); // 标志位
 				}
 				sGuestPref.edit().putBoolean("IS_GUEST_TIME_SAVED",true).commit();
 			}catch (Exception e){
@@ -624,8 +624,8 @@ public class Passport {
 					try{
 						for(int x = 1;x < timeArray.size(); x ++){
 							final String timeTag = "BELSANO_PASSPORT_GUEST_TIME";
-							long time_x = sGuestPref.getLong(timeTag + String.valueOf(timeArray.get(x)),0);
-							long time_x_end = sGuestPref.getLong(""+String.valueOf(timeArray.get(x)),0);
+							long time_x = sGuestPref.getLong(timeTag + timeArray.get(x),0);
+							long time_x_end = sGuestPref.getLong(String.valueOf(timeArray.get(x)),0);
 							// A flag of 0 means this checkpoint has not prompted yet. After it
 							// prompts it is set to 1 so it never prompts again.
 							if(time_x > 0 && time_x_end == 0){ 		//== 0 表示还需进行弹框
@@ -638,7 +638,7 @@ public class Passport {
 									showGuestAuthentication(false,true,getGuestUid(),
 											"根据国家相关规定，网络游戏用户需使用有效身份证进行实名认证，未实名前您的游戏体验时间仅剩"
 													+left_time+"分钟。 \n您可先补充以下实名信息：");
-								sGuestPref.edit().putLong(""+String.valueOf(timeArray.get(x)),1).commit(); // 标志位
+								sGuestPref.edit().putLong(String.valueOf(timeArray.get(x)),1).commit(); // 标志位
 								}
 							}
 						}
@@ -657,8 +657,6 @@ public class Passport {
 				}
 			}.start();
 		}
-
-		return;
 	}
 
 	protected void showGuestAuthentication(Boolean compel,Boolean showtips,String uid,String content){

@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -88,8 +89,7 @@ public class PassportLeftPopup extends PopupWindow {
         this.setWidth(dpToPx(context, 320));
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         im = mMenuView.findViewById(NBResFinder.getId(context, "id", "mm_im_back"));
         lv = mMenuView.findViewById(NBResFinder.getId(context, "id", "mm_ListV"));
         wv = mMenuView.findViewById(NBResFinder.getId(context, "id", "mm_WebV"));
@@ -213,7 +213,7 @@ public class PassportLeftPopup extends PopupWindow {
         //设置本项目支持JavaScript
         wv.getSettings().setJavaScriptEnabled(true);
 
-        wv.setBackgroundColor(0); // 设置背景色
+        wv.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -349,14 +349,14 @@ public class PassportLeftPopup extends PopupWindow {
                                 + "SDK_HOST:" + PassportConst.SDK_HOST + "\n";
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.setMessage("" + url);
+                        builder.setMessage(url);
                         builder.setPositiveButton("复制", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 try {
                                     ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                     // 将文本内容放到系统剪贴板里。
-                                    cmb.setPrimaryClip(ClipData.newPlainText("simple text", "" + url));
+                                    cmb.setPrimaryClip(ClipData.newPlainText("simple text", url));
                                     Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                 }
@@ -368,7 +368,7 @@ public class PassportLeftPopup extends PopupWindow {
                                 try {
                                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                     sendIntent.setType("text/plain");
-                                    sendIntent.putExtra(Intent.EXTRA_TEXT, "" + url);
+                                    sendIntent.putExtra(Intent.EXTRA_TEXT, url);
                                     context.startActivity(Intent.createChooser(sendIntent, ""));
                                 } catch (Exception e) {
                                 }

@@ -46,9 +46,8 @@ public class PassportRetrievePwdBVerify extends Dialog {
 	public PassportRetrievePwdBVerify(Context context, int code,
 			String phoneOrMail) {
 		super(context);
-		String string = "PassportRetrievePwdBVerify  code：  " + code
-				+ "/phoneOrMail:  " + phoneOrMail;
-		NBUtils.log(TAG, string);
+		NBUtils.log(TAG, "PassportRetrievePwdBVerify  code：  " + code
+				+ "/phoneOrMail:  " + phoneOrMail);
 		sContext = (Activity) context;
 		this.mCode = code;
 		this.mPhoneOrMail = phoneOrMail;

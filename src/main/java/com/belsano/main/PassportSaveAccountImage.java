@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -80,28 +81,24 @@ public class PassportSaveAccountImage extends Dialog {
 
 		// Any failure here leaves textBitmap null, so a later save fails and says so.
 		try {
-			String filePath = "nb_save_user_pwd";
 			Bitmap btMap = BitmapFactory.decodeResource(sContext.getResources(),
-					NBResFinder.getId(sContext, "drawable", filePath));
+					NBResFinder.getId(sContext, "drawable", "nb_save_user_pwd"));
 
-			String text = userName;
-			String text2 = passWord;
-			String text3 = String.valueOf(ConstSDK.NB_KEFU_QQ);
+			String kefuQQ = String.valueOf(ConstSDK.NB_KEFU_QQ);
 
 			// All three lines share x 140, size 12 and opaque red; the y values 135, 80 and 25 set
 			// the vertical spacing between them.
-			textBitmap = NBImageUtil.drawTextToLeftBottom(sContext, btMap, text,
-					12, 0xFFFF0000, 140, 135);
+			textBitmap = NBImageUtil.drawTextToLeftBottom(sContext, btMap, userName,
+					12, Color.RED, 140, 135);
 			textBitmap = NBImageUtil.drawTextToLeftBottom(sContext, textBitmap,
-					text2, 12, 0xFFFF0000, 140, 80);
+					passWord, 12, Color.RED, 140, 80);
 			textBitmap = NBImageUtil.drawTextToLeftBottom(sContext, textBitmap,
-					text3, 12, 0xFFFF0000, 140, 25);
+					kefuQQ, 12, Color.RED, 140, 25);
 			saveImage.setImageBitmap(textBitmap);
 
 			// The password is masked in the log; only the name and support number are written.
-			String log = "保存截图时 userName：" + text + "\n passWord:******"
-					+ "\n KEFU_QQ:" + text3;
-			NBUtils.log(TAG, log);
+			NBUtils.log(TAG, "保存截图时 userName：" + userName + "\n passWord:******"
+					+ "\n KEFU_QQ:" + kefuQQ);
 
 		} catch (Exception e) {
 		}
@@ -186,7 +183,6 @@ public class PassportSaveAccountImage extends Dialog {
 												.show();
 										dismiss();// 保存完毕后 ，关闭截图框
 									}
-									return;
 								}
 							});
 						}
