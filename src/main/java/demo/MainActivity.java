@@ -266,7 +266,7 @@ public class MainActivity extends Activity
         if (!config.GetInstance().m_bCheckNetwork) {
             return true;
         }
-        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager.getActiveNetworkInfo() == null
                 || !connManager.getActiveNetworkInfo().isAvailable()
                 || !connManager.getActiveNetworkInfo().isConnected()) {
@@ -289,9 +289,9 @@ public class MainActivity extends Activity
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = null;
                 try {
-                    // Build.VERSION.SDK is the API level as a string. Above 10 the public settings
-                    // action is used; at 10 or below the settings component is named directly.
-                    if (Integer.valueOf(Build.VERSION.SDK).intValue() > 10) {
+                    // Above API level 10 (Android 2.3.3) the public settings action is used; at 10 or
+                    // below the settings component is named directly.
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
                         intent = new Intent();

@@ -36,13 +36,13 @@ public class NBUtils {
     }
 
     public static String getProcessName() {
-        String name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+        String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
         return name == null ? "" : name;
     }
 
     /** 设备ID：首次生成后保存在SharedPreferences中 */
     public static String getSPUuid(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(SP_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         String uuid = sp.getString("uuid", "");
         if (uuid.equals("")) {
             uuid = UUID.randomUUID().toString();
@@ -166,7 +166,7 @@ public class NBUtils {
 
     /** 安装后第一次调用返回true，之后返回false */
     public static boolean isFirstStart(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(SP_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         boolean first = sp.getBoolean("first_start", true);
         if (first) {
             sp.edit().putBoolean("first_start", false).commit();

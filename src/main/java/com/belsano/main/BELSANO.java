@@ -85,7 +85,7 @@ public class BELSANO implements BELSANOInterface {
 	
 	@Override
 	public void init(Context context, NBResult nbResult) {
-		Log.d("BELSANO", "BELSANO"+"开始进行初始化");
+		Log.d(TAG, TAG + "开始进行初始化");
 		// 处理重复初始化的情况
 		if (NB.getInstance().isInited()) {
 			NBUtils.log(TAG, "!!!重复初始化!!!");
@@ -272,7 +272,7 @@ public class BELSANO implements BELSANOInterface {
 					Map<String, String> resultMap = new HashMap<String, String>();
 					resultMap.put("pfid", NB.getInstance().getPFid());
 					sGameNBResult.onResult(100, resultMap);
-					Log.d(TAG, "BELSANO"+"初始化成功,版本号为：" + "3.11.8" + "(" + NB.getInstance().getPFid() + ")" );
+					Log.d(TAG, TAG + "初始化成功,版本号为：" + ConstNB.VERSION + "(" + NB.getInstance().getPFid() + ")" );
 					// isinit is set only after the game has been told 100. Any login that was
 					// waiting is then resumed once, here.
 					isinit=true;
@@ -283,13 +283,13 @@ public class BELSANO implements BELSANOInterface {
 					}
 					break;
 				case 101:
-					Log.d(TAG, "BELSANO"+"初始化失败，版本号为：" + "3.11.8" + "(" + NB.getInstance().getPFid() + ")" );
+					Log.d(TAG, TAG + "初始化失败，版本号为：" + ConstNB.VERSION + "(" + NB.getInstance().getPFid() + ")" );
 					// A failed initAfter leaves isinit false. A login() made before this point
 					// stays deferred, because loginPF only runs on success.
 					sGameNBResult.onResult(101, NBResult.DEFAULT_RESULT);
 					break;
 				default:
-					Log.d(TAG, "BELSANO"+"初始化失败，版本号为：" + "3.11.8" + "(" + NB.getInstance().getPFid() + ")" );
+					Log.d(TAG, TAG + "初始化失败，版本号为：" + ConstNB.VERSION + "(" + NB.getInstance().getPFid() + ")" );
 					sGameNBResult.onResult(101, NBResult.DEFAULT_RESULT);
 					break;
 				}
@@ -300,7 +300,7 @@ public class BELSANO implements BELSANOInterface {
 
 	@Override
 	public void login() {
-		Log.d(TAG, "BELSANO"+"登录已调用");
+		Log.d(TAG, TAG + "登录已调用");
 		// If already logged in, no new login starts. The game gets 200 at once with the stored uid
 		// and token.
 		if (NB.getInstance().isLogined()) {
@@ -324,7 +324,7 @@ public class BELSANO implements BELSANOInterface {
 					if(isinit){
 						loginPF();
 					}else{
-						Log.d(TAG, "BELSANO"+"初始化未完成，等待初始化成功后再登录，等待中。。。");
+						Log.d(TAG, TAG + "初始化未完成，等待初始化成功后再登录，等待中。。。");
 						islogin=true;
 					}
 					break;
@@ -340,7 +340,7 @@ public class BELSANO implements BELSANOInterface {
 	
 	// PF登录
 	private void loginPF() {
-		Log.d(TAG, "BELSANO"+"登录进行中...");                  
+		Log.d(TAG, TAG + "登录进行中...");                  
 		// Passport.login is posted to the main looper, so it runs on the UI thread whatever thread
 		// called in.
 		m_Handler.post(new Runnable() {
@@ -366,7 +366,7 @@ public class BELSANO implements BELSANOInterface {
 					resultMap.put("pfUid", map.get("uid"));
 					resultMap.put("pfToken", map.get("token"));
 					sGameNBResult.onResult(200, resultMap);
-					Log.d(TAG, "BELSANO"+"登录成功");
+					Log.d(TAG, TAG + "登录成功");
 					PassportQiYu.getInstance().QiYuAddUser(map.get("uid"));
 					// Each tracking call is guarded by the flag set when its SDK was started. An
 					// SDK that was never started is never called.
@@ -391,7 +391,7 @@ public class BELSANO implements BELSANOInterface {
 					break;
 				default:
 					// 失败，游戏回调
-					Log.d(TAG, "BELSANO"+"登录失败");
+					Log.d(TAG, TAG + "登录失败");
 					sGameNBResult.onResult(201, NBResult.DEFAULT_RESULT);
 					break;
 				}
@@ -722,7 +722,7 @@ public class BELSANO implements BELSANOInterface {
 	}
 	private void reportAppStart(){
 		// Runtime permissions exist only from API 23. Below that, the check is skipped.
-		if (Build.VERSION.SDK_INT >= 23) { //6.0才用动态权限
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0才用动态权限
 			if (!XXPermissions.hasPermission(sContext, "android.permission.READ_PHONE_STATE")) {
 				NBPermission.getPermission(sContext, true, "android.permission.READ_PHONE_STATE");
 			}

@@ -1,6 +1,7 @@
 package com.belsano.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -261,11 +262,11 @@ public class NB {
     }
 
     public boolean getGuestAuthentication() {
-        return activity.getSharedPreferences("NB_GUEST_AUTH", 0).getBoolean("NB_GUEST_AUTH", false);
+        return activity.getSharedPreferences("NB_GUEST_AUTH", Context.MODE_PRIVATE).getBoolean("NB_GUEST_AUTH", false);
     }
 
     public void setGuestAuthentication(boolean auth) {
-        activity.getSharedPreferences("NB_GUEST_AUTH", 0).edit().putBoolean("NB_GUEST_AUTH", auth).commit();
+        activity.getSharedPreferences("NB_GUEST_AUTH", Context.MODE_PRIVATE).edit().putBoolean("NB_GUEST_AUTH", auth).commit();
     }
 
     //----------------------角色----------------------//

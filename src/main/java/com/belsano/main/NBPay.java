@@ -366,7 +366,7 @@ class NBPay {
 				holder.name = v.findViewById(NBResFinder.getId(sContext, "id", "pay_method_name"));
 				holder.intro = v.findViewById(NBResFinder.getId(sContext, "id", "pay_method_intro"));
 				holder.radioBtn = v.findViewById(NBResFinder.getId(sContext, "id", "pay_method_radio"));
-				holder.name.setTextColor(Color.parseColor("#000000"));
+				holder.name.setTextColor(Color.BLACK);
 				v.setTag(holder);
 				convertView = v;
 

@@ -130,7 +130,7 @@ class NBPayAli {
 
 		// 加载支付页面
 		try {
-			String url = String.format("%s%s", ConstNB.API_HOST, "/pf/alipay-new/");
+			String url = String.format("%s%s", ConstNB.API_HOST, ConstNB.API_PAY_ALIPAY_WEB);
 			url += String.format("?sdk_order_id=%s&goods_name=%s&goods_desc=%s&order_amount=%s",
 					sdkPayInfo.optString("sdk_order_id"), URLEncoder.encode(payinfo.getGoodsName(), "UTF-8"),
 					URLEncoder.encode(payinfo.getGoodsDesc(), "UTF-8"), sdkPayInfo.optString("sdk_order_amount"));

@@ -50,7 +50,7 @@ class NBPayWx {
     params.put("goods_name", nbPayInfo.getGoodsName());
     params.put("order_amount", belsaNoOrderRes.optString("sdk_order_amount"));
 
-    NBHTTP.getInstance().post(ConstNB.API_HOST + "/pf/weixin/order-info",
+    NBHTTP.getInstance().post(ConstNB.API_HOST + ConstNB.API_PAY_WEIXIN_ORDER,
         NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
           @Override public void onSuccess(JSONObject msg) {
             NBLoading.getInstance().hide();

@@ -516,13 +516,13 @@ public class Passport {
 	}
 	
 	protected void setIsGuest(Boolean isGuest){
-		sContext.getSharedPreferences("NB_IS_GUEST", 0).edit().putBoolean("NB_IS_GUEST",isGuest).commit();
+		sContext.getSharedPreferences("NB_IS_GUEST", Context.MODE_PRIVATE).edit().putBoolean("NB_IS_GUEST",isGuest).commit();
 	}
 	
 	protected boolean isGuest(){
 		// When the flag was never written, the default is true, so an unknown device counts as a
 		// guest.
-		return sContext.getSharedPreferences("NB_IS_GUEST", 0).getBoolean("NB_IS_GUEST", true);
+		return sContext.getSharedPreferences("NB_IS_GUEST", Context.MODE_PRIVATE).getBoolean("NB_IS_GUEST", true);
 	}
 	
 	protected String getLastLoginType(){
@@ -669,10 +669,10 @@ public class Passport {
 	}
 
 	protected boolean isAgreeAgreement() {
-		return sContext.getSharedPreferences("agreeAgreement", 0).getBoolean("agreeAgreement", false);
+		return sContext.getSharedPreferences("agreeAgreement", Context.MODE_PRIVATE).getBoolean("agreeAgreement", false);
 	}
 	
 	protected void setAgreeAgreement(boolean isAgree) {
-		sContext.getSharedPreferences("agreeAgreement", 0).edit().putBoolean("agreeAgreement", isAgree).commit();
+		sContext.getSharedPreferences("agreeAgreement", Context.MODE_PRIVATE).edit().putBoolean("agreeAgreement", isAgree).commit();
 	}
 }

@@ -207,7 +207,7 @@ public class PassportLeftPopup extends PopupWindow {
         WebSettings webSetting = wv.getSettings();
         webSetting.setUseWideViewPort(true);
         webSetting.setLoadWithOverviewMode(true);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //设置本项目支持JavaScript
@@ -268,7 +268,7 @@ public class PassportLeftPopup extends PopupWindow {
     // 设置背景变暗回调
     public void setWindowAlpa(boolean Open) {
         //这个版本小于11的就不支持变暗了
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
         final Window window = activity.getWindow();
