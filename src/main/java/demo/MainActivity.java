@@ -154,15 +154,15 @@ public class MainActivity extends Activity
                     case 500:
                         showLog("退出游戏");
                         /*提交角色信息(退出游戏时)*/
-                        Map<String, String> roleParamaExit = new HashMap<String, String>();
-                        roleParamaExit.put("serverId","11");
-                        roleParamaExit.put("serverName","Android提审服");
-                        roleParamaExit.put("roleId","1100126");
-                        roleParamaExit.put("roleName","角色1100126");
-                        roleParamaExit.put("roleLevel","2");
-                        roleParamaExit.put("roleCreateTime","1479975742");
-                        roleParamaExit.put("cpUid","240");
-                        BELSANO.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.EXIT_GAME,roleParamaExit);
+                        Map<String, String> roleParams = new HashMap<String, String>();
+                        roleParams.put("serverId","11");
+                        roleParams.put("serverName","Android提审服");
+                        roleParams.put("roleId","1100126");
+                        roleParams.put("roleName","角色1100126");
+                        roleParams.put("roleLevel","2");
+                        roleParams.put("roleCreateTime","1479975742");
+                        roleParams.put("cpUid","240");
+                        BELSANO.getInstance().submitServerAndRole(NBServerRoleSubmitTypes.EXIT_GAME,roleParams);
                         MainActivity.this.finish();
                         System.exit(0);
                         break;
@@ -356,9 +356,9 @@ public class MainActivity extends Activity
         // 读取配置文件属性
         config.GetInstance().init(localInputStream);
         checkApkUpdate(context, new ValueCallback<Integer>() {
-            public void onReceiveValue(Integer paramBoolean) {
+            public void onReceiveValue(Integer result) {
                 // Any result other than 1 finishes the activity.
-                if (paramBoolean == 1) {
+                if (result == 1) {
                     initEngine();
                 } else {
                     finish();

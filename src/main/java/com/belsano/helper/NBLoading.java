@@ -25,8 +25,8 @@ public class NBLoading {
         mDialog = null;
     }
 
-    public NBLoading setLable(String lable) {
-        mLable = lable;
+    public NBLoading setLabel(String label) {
+        mLable = label;
         return this;
     }
 

@@ -47,8 +47,8 @@ public class BELSANO implements BELSANOInterface {
 	private static NBResult sGameNBResult;
 	
 	
-	private boolean isinit = false;//true表示init已完成
-	private boolean islogin = false;//true表示登录请求正在等待init完成
+	private boolean isInit = false;//true表示init已完成
+	private boolean isLoginWaiting = false;//true表示登录请求正在等待init完成
 	/** 是否接入头条SDK */
 	private boolean isToutiao = false;
 	/** 是否接入广点通SDK */
@@ -98,7 +98,7 @@ public class BELSANO implements BELSANOInterface {
 		// 注册监听
 		registerListener(context, nbResult);
 		// 申请权限
-		if (ConstSDK.IS_OPEN_PEEMISSION_TO_ASK) {
+		if (ConstSDK.IS_OPEN_PERMISSION_TO_ASK) {
 			// The permission request runs alongside init and does not block it. Init continues
 			// whatever the user answers.
 			requestPermission();
@@ -182,7 +182,7 @@ public class BELSANO implements BELSANOInterface {
 	private void initPFSDK() {
 		// This one listener handles both init and login results from Passport, told apart by
 		// status code.
-		NBResult PFInitNBResult = new NBResult() {
+		NBResult pfInitNBResult = new NBResult() {
 			@Override
 			public void onResult(int nbStatusCode, Map<String, String> map) {
 				switch (nbStatusCode) {
@@ -214,7 +214,7 @@ public class BELSANO implements BELSANOInterface {
 			}
 		};
 		
-		Passport.getInstance().sdkInit(sContext, PFInitNBResult);
+		Passport.getInstance().sdkInit(sContext, pfInitNBResult);
 
 		//头条SDK初始化
 		try {
@@ -273,18 +273,18 @@ public class BELSANO implements BELSANOInterface {
 					resultMap.put("pfid", NB.getInstance().getPFid());
 					sGameNBResult.onResult(100, resultMap);
 					Log.d(TAG, TAG + "初始化成功,版本号为：" + ConstNB.VERSION + "(" + NB.getInstance().getPFid() + ")" );
-					// isinit is set only after the game has been told 100. Any login that was
+					// isInit is set only after the game has been told 100. Any login that was
 					// waiting is then resumed once, here.
-					isinit=true;
-					// islogin is set when login() arrived before init finished. This replays that
-					// pending login.
-					if(islogin){
+					isInit=true;
+					// isLoginWaiting is set when login() arrived before init finished. This replays
+					// that pending login.
+					if(isLoginWaiting){
 						loginPF();
 					}
 					break;
 				case 101:
 					Log.d(TAG, TAG + "初始化失败，版本号为：" + ConstNB.VERSION + "(" + NB.getInstance().getPFid() + ")" );
-					// A failed initAfter leaves isinit false. A login() made before this point
+					// A failed initAfter leaves isInit false. A login() made before this point
 					// stays deferred, because loginPF only runs on success.
 					sGameNBResult.onResult(101, NBResult.DEFAULT_RESULT);
 					break;
@@ -319,13 +319,13 @@ public class BELSANO implements BELSANOInterface {
 			public void onResult(int nbStatusCode, Map<String, String> map) {
 				switch (nbStatusCode) {
 				// 202 means the first login stage passed. Whether the platform login runs now or
-				// later depends on isinit.
+				// later depends on isInit.
 				case 202:
-					if(isinit){
+					if(isInit){
 						loginPF();
 					}else{
 						Log.d(TAG, TAG + "初始化未完成，等待初始化成功后再登录，等待中。。。");
-						islogin=true;
+						isLoginWaiting=true;
 					}
 					break;
 				default:

@@ -122,7 +122,7 @@ public class BELSANOApplicationMethods {
                 // The flags below only ever turn on: a value other than "1" leaves the existing
                 // value. NB_SAVE_IMAGE is the exception, because it is set explicitly either way.
                 if (properties.getProperty("BELSANO_EXTRA_IS_OPNE_PEEMISSION_TO_ASK").trim().equals("1")) {
-                    ConstSDK.IS_OPEN_PEEMISSION_TO_ASK = true;
+                    ConstSDK.IS_OPEN_PERMISSION_TO_ASK = true;
                 }
                 if (properties.getProperty("BELSANO_OPEN_POP").trim().equals("1")) {
                     ConstNB.OPEN_POP = true;
@@ -151,7 +151,7 @@ public class BELSANOApplicationMethods {
                 ConstSDK.IS_KS_REAL_AMOUNT = Integer.parseInt(properties.getProperty("IS_KS_REAL_AMOUNT"));
                 ConstSDK.TEST_AMOUNT_CP = Integer.parseInt(properties.getProperty("TEST_AMOUNT_CP"));
                 // NB_GAME_KEY and GDT_KEY are masked in the log.
-                Log.d(TAG, "\n NB_DEBUG:" + ConstNB.DEBUG + "\n NB_GAME_ID:" + ConstNB.GAME_ID + "\n NB_GAME_KEY:" + "***" + "\n NB_LANDSCAPE_GAME:" + ConstNB.LANDSCAPE_GAME + "\n BELSANO_SPLASH_SCREEN:" + ConstSDK.SPLASH_SCREEN + "\n BELSANO_OPEN_POP:" + ConstNB.OPEN_POP + "\n BELSANO_EXTRA_TOUTIAO_APPID:" + ConstSDK.TOUTIAO_APPID + "\n BELSANO_EXTRA_IS_OPNE_PEEMISSION_TO_ASK:" + ConstSDK.IS_OPEN_PEEMISSION_TO_ASK + "\n API_HOST:" + ConstNB.API_HOST + "\n EVENT_HOST:" + ConstNB.EVENT_HOST + "\n SDK_HOST:" + PassportConst.SDK_HOST + "\n IS_SWITCH_LFF:" + ConstSDK.IS_SWITCH_LFF + "\n IS_OPEN_NBLOG:" + IS_OPEN_NBLOG + "\n NB_SAVE_IMAGE:" + ConstSDK.NB_SAVE_IMAGE+ "\n TEST_AMOUNT_CP:" + ConstSDK.TEST_AMOUNT_CP + "\n IS_TT_REAL_AMOUNT:" + ConstSDK.IS_TT_REAL_AMOUNT+ "\n IS_GDT_REAL_AMOUNT:" + ConstSDK.IS_GDT_REAL_AMOUNT+ "\n IS_KS_REAL_AMOUNT:" + ConstSDK.IS_KS_REAL_AMOUNT+ "\n NB_KEFU_QQ:" + ConstSDK.NB_KEFU_QQ + "\n GDT_ID:" + ConstSDK.GDT_ID + "\n GDT_KEY:" + "***" + "\n KS_ID:" + ConstSDK.KS_ID + "\n KS_APP_NAME:" + ConstSDK.KS_APP_NAME);
+                Log.d(TAG, "\n NB_DEBUG:" + ConstNB.DEBUG + "\n NB_GAME_ID:" + ConstNB.GAME_ID + "\n NB_GAME_KEY:" + "***" + "\n NB_LANDSCAPE_GAME:" + ConstNB.LANDSCAPE_GAME + "\n BELSANO_SPLASH_SCREEN:" + ConstSDK.SPLASH_SCREEN + "\n BELSANO_OPEN_POP:" + ConstNB.OPEN_POP + "\n BELSANO_EXTRA_TOUTIAO_APPID:" + ConstSDK.TOUTIAO_APPID + "\n BELSANO_EXTRA_IS_OPNE_PEEMISSION_TO_ASK:" + ConstSDK.IS_OPEN_PERMISSION_TO_ASK + "\n API_HOST:" + ConstNB.API_HOST + "\n EVENT_HOST:" + ConstNB.EVENT_HOST + "\n SDK_HOST:" + PassportConst.SDK_HOST + "\n IS_SWITCH_LFF:" + ConstSDK.IS_SWITCH_LFF + "\n IS_OPEN_NBLOG:" + IS_OPEN_NBLOG + "\n NB_SAVE_IMAGE:" + ConstSDK.NB_SAVE_IMAGE+ "\n TEST_AMOUNT_CP:" + ConstSDK.TEST_AMOUNT_CP + "\n IS_TT_REAL_AMOUNT:" + ConstSDK.IS_TT_REAL_AMOUNT+ "\n IS_GDT_REAL_AMOUNT:" + ConstSDK.IS_GDT_REAL_AMOUNT+ "\n IS_KS_REAL_AMOUNT:" + ConstSDK.IS_KS_REAL_AMOUNT+ "\n NB_KEFU_QQ:" + ConstSDK.NB_KEFU_QQ + "\n GDT_ID:" + ConstSDK.GDT_ID + "\n GDT_KEY:" + "***" + "\n KS_ID:" + ConstSDK.KS_ID + "\n KS_APP_NAME:" + ConstSDK.KS_APP_NAME);
             }catch (Exception e){
                 Log.d(TAG, "获取redBelsanoParams时，发生了错误");
                 ConstNB.IS_USE_INF_BELSANO = false;
@@ -176,7 +176,7 @@ public class BELSANOApplicationMethods {
                 ConstSDK.LFF_KEFU_URL = applicationInfo.metaData.getString("LFF_KEFU_URL");
                 ConstSDK.IS_SWITCH_LFF = applicationInfo.metaData.getBoolean("IS_SWITCH_LFF");
                 IS_OPEN_NBLOG = applicationInfo.metaData.getBoolean("IS_OPEN_NBLOG");
-                ConstSDK.IS_OPEN_PEEMISSION_TO_ASK = applicationInfo.metaData.getBoolean("BELSANO_EXTRA_IS_OPNE_PEEMISSION_TO_ASK");
+                ConstSDK.IS_OPEN_PERMISSION_TO_ASK = applicationInfo.metaData.getBoolean("BELSANO_EXTRA_IS_OPNE_PEEMISSION_TO_ASK");
                 ConstSDK.NB_KEFU_QQ =  applicationInfo.metaData.getInt("NB_KEFU_QQ");
                 ConstSDK.NB_SAVE_IMAGE = applicationInfo.metaData.getBoolean("NB_SAVE_IMAGE");
                 ConstSDK.IS_TT_REAL_AMOUNT = applicationInfo.metaData.getInt("IS_TT_REAL_AMOUNT");

@@ -88,7 +88,7 @@ class ConstSDK {
     /**
      * 初始化时是否申请权限
      */
-    protected static boolean IS_OPEN_PEEMISSION_TO_ASK = true;
+    protected static boolean IS_OPEN_PERMISSION_TO_ASK = true;
 
     /**
      * 集成测试用

@@ -411,7 +411,7 @@ public class NB {
 
     //----------------------用户中心----------------------//
 
-    public List<PassportLeftPopupItemResp> getlistData() {
+    public List<PassportLeftPopupItemResp> getListData() {
         return menu;
     }
 

@@ -42,12 +42,12 @@ public class NBAuthentication extends Dialog {
      * Constructor used to intercept a login or a payment; responseType selects which flow resumes
      * after the dialog closes.
      */
-    public NBAuthentication(Context context, Boolean ismandatory,
+    public NBAuthentication(Context context, Boolean isMandatory,
                             NBResult belsanoResult, NBPayInfo payInfo, int responseType, String uid, String msg)
     {
         super(context);
         sContext = (Activity) context;
-        this.isMandatory = ismandatory;
+        this.isMandatory = isMandatory;
         this.mResponseType = responseType;
         this.belsanoResult = belsanoResult;
         this.payInfo = payInfo;
@@ -59,11 +59,11 @@ public class NBAuthentication extends Dialog {
      * Constructor for the guest path: mResponseType stays 0, so closing this dialog resumes no
      * flow.
      */
-    public NBAuthentication(Context context, Boolean isGuest, Boolean ismandatory, String uid, String msg) {
+    public NBAuthentication(Context context, Boolean isGuest, Boolean isMandatory, String uid, String msg) {
         super(context);
         sContext = (Activity) context;
         this.isGuest = isGuest;
-        this.isMandatory = ismandatory;
+        this.isMandatory = isMandatory;
         this.msg = msg;
         this.uid = uid;
     }
@@ -129,11 +129,11 @@ public class NBAuthentication extends Dialog {
                 EditText rn_name = findViewById(NBResFinder.getId(sContext, "id", "nb_name"));
                 EditText rn_id = findViewById(NBResFinder.getId(sContext, "id", "IDnumber"));
                 final String nbName = rn_name.getText().toString();
-                final String IDNumber = rn_id.getText().toString();
+                final String idNumber = rn_id.getText().toString();
 
                 Map<String, String> params = new HashMap<>();
                 params.put("rn_name", nbName);
-                params.put("rn_id", IDNumber);
+                params.put("rn_id", idNumber);
                 params.put("pf_uid", uid);
 
                 // The inputs are sent unchecked, so the server decides whether they are valid.
@@ -152,7 +152,7 @@ public class NBAuthentication extends Dialog {
                         // The check uses either the constructor flag or the stored guest uid, so
                         // the guest-mode constructor also records the completion.
                         if(isGuest ||Passport.getInstance().getGuestUid().equals(uid)){//游客账号
-                            Passport.getInstance().guestAuthenticationFinsh(uid);//游客账号实名认证完成
+                            Passport.getInstance().guestAuthenticationFinish(uid);//游客账号实名认证完成
                         }
                         Toast.makeText(sContext, jResult.optString("msg") , Toast.LENGTH_SHORT).show();
                         dismiss();//提交后关闭弹窗

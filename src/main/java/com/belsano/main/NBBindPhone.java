@@ -36,11 +36,11 @@ public class NBBindPhone {
     protected void start(String uid, String token, final NBResult nbBindPhoneResult)
     {
         View layout = LayoutInflater.from(sContext).inflate(NBResFinder.getId(sContext, "layout", "nbbindphone_webview"), null);
-        final WebView wvAnnouncement = layout.findViewById(NBResFinder.getId(sContext, "id", "nbbindphone_webview"));
+        final WebView wvBindPhone = layout.findViewById(NBResFinder.getId(sContext, "id", "nbbindphone_webview"));
         //设置js支持
-        wvAnnouncement.getSettings().setJavaScriptEnabled(true);
-        wvAnnouncement.setBackgroundColor(Color.TRANSPARENT);
-        wvAnnouncement.setWebViewClient(new WebViewClient(){
+        wvBindPhone.getSettings().setJavaScriptEnabled(true);
+        wvBindPhone.setBackgroundColor(Color.TRANSPARENT);
+        wvBindPhone.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("BELSANO", "BindPhone   url :" + url);
@@ -93,8 +93,8 @@ public class NBBindPhone {
         try{
             // uid and token are appended without URL encoding.
             String url = ConstNB.API_HOST + ConstNB.API_BIND_PHONE_WEB + "?uid=" + uid + "&token=" + token + "&game_id=" + ConstNB.GAME_ID;
-            NBLoading.getInstance().setLable("加载中...").show();
-            wvAnnouncement.loadUrl(url);
+            NBLoading.getInstance().setLabel("加载中...").show();
+            wvBindPhone.loadUrl(url);
         }catch (Exception ex) {
             mBindPhoneDialog.dismiss();
         }

@@ -134,7 +134,7 @@ class NBPayAli {
 			url += String.format("?sdk_order_id=%s&goods_name=%s&goods_desc=%s&order_amount=%s",
 					sdkPayInfo.optString("sdk_order_id"), URLEncoder.encode(payinfo.getGoodsName(), "UTF-8"),
 					URLEncoder.encode(payinfo.getGoodsDesc(), "UTF-8"), sdkPayInfo.optString("sdk_order_amount"));
-			NBLoading.getInstance().setLable("加载中...").show();
+			NBLoading.getInstance().setLabel("加载中...").show();
 			webview.loadUrl(url);
 		} catch (Exception e) {
 

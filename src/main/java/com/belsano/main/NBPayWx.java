@@ -43,7 +43,7 @@ class NBPayWx {
   protected void start(NBPayInfo nbPayInfo, JSONObject belsaNoOrderRes, final NBResult nbpayResult) {
     NBUtils.log(TAG, getClass().getName() + "开始:" + belsaNoOrderRes.optString("sdk_order_id"));
 
-    NBLoading.getInstance().setLable("加载中...").show();
+    NBLoading.getInstance().setLabel("加载中...").show();
 
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("sdk_order_id", belsaNoOrderRes.optString("sdk_order_id"));
@@ -72,16 +72,16 @@ class NBPayWx {
    * Builds a fresh WebView on each call. The dialog is created once and reused, so a second
    * payment replaces its content view and shows the same dialog again.
    */
-  @SuppressWarnings("deprecation") private void webviewShow(String mWebUrl,
+  @SuppressWarnings("deprecation") private void webviewShow(String webUrl,
       final NBResult nbpayResult) {
     View view = LayoutInflater.from(sContext)
         .inflate(NBResFinder.getId(sContext, "layout", "nbpay_webview"), null);
 
-    WebView mWebView = view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_webview"));
+    WebView webView = view.findViewById(NBResFinder.getId(sContext, "id", "nbpay_webview"));
 
-    mWebView.getSettings().setJavaScriptEnabled(true);
+    webView.getSettings().setJavaScriptEnabled(true);
 
-    mWebView.setWebViewClient(new WebViewClient() {
+    webView.setWebViewClient(new WebViewClient() {
       @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // "weixin:" links cannot be loaded by the WebView, so they are handed to the system. If no
         // app handles them, the exception is swallowed and the page stays put.
@@ -141,19 +141,19 @@ class NBPayWx {
       mPayDialog.show();
     }
     // The loading indicator stays up until onPageFinished or onReceivedError hides it.
-    NBLoading.getInstance().setLable("加载中...").show();
+    NBLoading.getInstance().setLabel("加载中...").show();
     String osVersion = Build.VERSION.RELEASE;
     // On 4.4.3 and 4.4.4 the pay URL is reached through a script redirect from a page based at
     // API_HOST instead of loadUrl with a Referer header. Both paths make API_HOST the referring
     // origin.
     if ("4.4.3".equals(osVersion) || "4.4.4".equals(osVersion)) {
-      mWebView.loadDataWithBaseURL(
-          ConstNB.API_HOST, "<script>window.location.href=\"" + mWebUrl + "\";</script>",
+      webView.loadDataWithBaseURL(
+          ConstNB.API_HOST, "<script>window.location.href=\"" + webUrl + "\";</script>",
           "text/html", "utf-8", null);
     } else {
       Map<String, String> extraHeaders = new HashMap<String, String>();
       extraHeaders.put("Referer", ConstNB.API_HOST);
-      mWebView.loadUrl(mWebUrl, extraHeaders);
+      webView.loadUrl(webUrl, extraHeaders);
     }
   }
 }

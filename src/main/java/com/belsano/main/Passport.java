@@ -363,7 +363,7 @@ public class Passport {
 		}
 	}
 	
-	protected void guestLoginSuccess(String uid,String token,Boolean reg,String phone_status,List<Long> guestTime,Boolean authorized){
+	protected void guestLoginSuccess(String uid,String token,Boolean reg,String phone_status,List<Long> guestTime,Boolean isGuest){
 		if (sCurrDialog.isShowing()) {
 			sCurrDialog.dismiss();
 		}
@@ -380,10 +380,10 @@ public class Passport {
 			showPhoneBindView(uid,token, true);
 		}
 		
-		// When the server reports the account as not authorized and it is the stored guest uid,
-		// the guest is treated as a converted account and saved as a normal user. Otherwise the
-		// guest trial starts, with 30 s ticks.
-		if(!authorized && getGuestUid().equals(uid)){
+		// When the server no longer reports the stored guest uid as a guest, the guest is treated
+		// as a converted account and saved as a normal user. Otherwise the guest trial starts,
+		// with 30 s ticks.
+		if(!isGuest && getGuestUid().equals(uid)){
 			setLoginType(normalLogin);
 			addUser(getGuestUserName(),getGuestUserPwd(), true);
 			setIsGuest(false);
@@ -533,7 +533,7 @@ public class Passport {
 		sGuestPref.edit().putString("NB_LOGIN_TYPE", loginType).commit();
 	}
 	
-	protected void phoneBindFinsh(String uid,String username,Boolean isAuthorized, Boolean isCompel) {
+	protected void phoneBindFinish(String uid,String username,Boolean isAuthorized, Boolean isCompel) {
 		// Only the stored guest account, bound to a non-empty username, is promoted to a normal
 		// saved user.
 		if(getGuestUid().equals(uid) && username != null && !username.equals("")){
@@ -546,7 +546,7 @@ public class Passport {
 		}
 	}
 	
-	protected void guestAuthenticationFinsh(String uid){
+	protected void guestAuthenticationFinish(String uid){
 		if(getGuestUid().equals(uid)){
 			NB.getInstance().setGuestAuthentication(true);
 			addUser(getGuestUserName(),getGuestUserPwd(), true); // 将游客账号保存为已登录用户

@@ -14,9 +14,9 @@ public class PassportDialog extends PassportBaseDialog {
 	private String mMsg;
 	private String mYes;
 	private String mNo;
-	private onLister mListener;
+	private Listener mListener;
 
-	public interface onLister {
+	public interface Listener {
 		void yesCallback();
 
 		void noCallback();
@@ -31,7 +31,7 @@ public class PassportDialog extends PassportBaseDialog {
 		setCancelable(cancelable);
 	}
 
-	public void setListener(onLister listener) {
+	public void setListener(Listener listener) {
 		mListener = listener;
 	}
 

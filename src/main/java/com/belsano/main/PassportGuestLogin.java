@@ -156,10 +156,10 @@ public class PassportGuestLogin extends Dialog {
             String uid = data.optString("uid");
             String token = data.optString("token");
             String mobileBind = data.optString("mobile_bind");
-            boolean isFin = data.optString("is_g").equals("1");
+            boolean isGuest = data.optString("is_g").equals("1");
             JSONArray guestTime = data.optJSONArray("g_ra");
 
-            Passport.getInstance().guestLoginSuccess(uid, token, false, mobileBind, getGuestTime(guestTime), isFin);
+            Passport.getInstance().guestLoginSuccess(uid, token, false, mobileBind, getGuestTime(guestTime), isGuest);
             NBUtils.log(TAG, "游客登录成功：" + data.toString());
         } else {
             if (code == 999) {
@@ -226,14 +226,14 @@ public class PassportGuestLogin extends Dialog {
             String uid = data.optString("uid");
             String token = data.optString("token");
             String mobileBind = data.optString("mobile_bind");
-            boolean isFin = data.optString("is_g").equals("1");
+            boolean isGuest = data.optString("is_g").equals("1");
             JSONArray guestTime = data.optJSONArray("g_ra");
 
 
             //记录游客账号 记录游客登录状态 然后登陆成功
             Passport.getInstance().addGuestUser(userName, userPwd, uid);
             Passport.getInstance().setIsGuest(true);
-            Passport.getInstance().guestLoginSuccess(uid, token, true, mobileBind, getGuestTime(guestTime), isFin);
+            Passport.getInstance().guestLoginSuccess(uid, token, true, mobileBind, getGuestTime(guestTime), isGuest);
             NBUtils.log(TAG, "游客注册成功：" + data.toString());
         } else {
 

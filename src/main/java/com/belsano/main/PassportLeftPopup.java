@@ -67,17 +67,17 @@ public class PassportLeftPopup extends PopupWindow {
         this.listData = listViewMsg;
         this.mUrl = url;
         if (listViewMsg == null) {
-            this.listData = NB.getInstance().getlistData();
+            this.listData = NB.getInstance().getListData();
         }
         if (mUrl == null) {
             this.mUrl = NB.getInstance().getLeftPopupUrl();
         }
         if (listData != null && mUrl != null) {
-            Init();
+            init();
         }
     }
 
-    private void Init() {
+    private void init() {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(NBResFinder.getId(context, "layout", "passport_left_pop"), null);
@@ -107,7 +107,7 @@ public class PassportLeftPopup extends PopupWindow {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < my) {
                         PassportLeftPopup.this.dismiss();
-                        setWindowAlpa(false);
+                        setWindowAlpha(false);
                     }
                 }
                 return true;
@@ -156,10 +156,10 @@ public class PassportLeftPopup extends PopupWindow {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 隐藏红点
-                hideRde(position);
+                hideRed(position);
                 NB.getInstance().setLeftPopupClickI(position);
                 if (!NB.getInstance().getKefuAppkey().equals("") && NB.getInstance().getKefuI() == position) {
-                    PassportQiYu.getInstance().QiYuonClick();
+                    PassportQiYu.getInstance().QiYuOnClick();
                 } else {
                     loadNewUrl(position);
                 }
@@ -169,7 +169,7 @@ public class PassportLeftPopup extends PopupWindow {
     }
 
     //隐藏第 position 位 的红点
-    private void hideRde(int position) {
+    private void hideRed(int position) {
         try {
             listData.get(position).setShowRedPoint(false);
             adapter.notifyDataSetChanged();
@@ -197,7 +197,7 @@ public class PassportLeftPopup extends PopupWindow {
     // 隐藏七鱼位红点
     public void hideKefuRed() {
         try {
-            hideRde(NB.getInstance().getKefuI());
+            hideRed(NB.getInstance().getKefuI());
         } catch (Exception e) {
         }
     }
@@ -226,7 +226,7 @@ public class PassportLeftPopup extends PopupWindow {
                     //只在当前 uid 是游客的情况下才作处理
                     String userUid = Passport.getInstance().getGuestUid();
                     if (userUid.equals(eventUid)) {
-                        Passport.getInstance().phoneBindFinsh(eventUid, eventMobile, false, false);
+                        Passport.getInstance().phoneBindFinish(eventUid, eventMobile, false, false);
                     }
                 }
                 // 实名结束通知 url:belsano_u0ippw2q_succ?uid=xx
@@ -235,7 +235,7 @@ public class PassportLeftPopup extends PopupWindow {
                     String eventUid = parse.getQueryParameter("uid");
 
                     // 实名结束不校验是否为当前账号
-                    Passport.getInstance().guestAuthenticationFinsh(eventUid);
+                    Passport.getInstance().guestAuthenticationFinish(eventUid);
                 }
                 // 实名显示通知 url:belsano_ym58f8jg_succ?uid=xx&force=1
                 if (url.contains("belsano_ym58f8jg_succ")) {
@@ -266,7 +266,7 @@ public class PassportLeftPopup extends PopupWindow {
     }
 
     // 设置背景变暗回调
-    public void setWindowAlpa(boolean Open) {
+    public void setWindowAlpha(boolean open) {
         //这个版本小于11的就不支持变暗了
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
@@ -275,7 +275,7 @@ public class PassportLeftPopup extends PopupWindow {
         final WindowManager.LayoutParams params = window.getAttributes();
         window.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         ValueAnimator va;
-        if (Open) {//设置打开动画
+        if (open) {//设置打开动画
             va = ValueAnimator.ofFloat(1.0f, 0.5f);
         } else {
             va = ValueAnimator.ofFloat(0.5f, 1.0f);
@@ -290,7 +290,7 @@ public class PassportLeftPopup extends PopupWindow {
             }
         });
         va.start();
-        if (Open && listener != null) {
+        if (open && listener != null) {
             listener.onShow();
         }
     }

@@ -68,7 +68,7 @@ public class PassportPhoneBind extends PassportBaseDialog {
 					public void onSuccess(JSONObject ret) {
 						Toast.makeText(sContext, ret.optString("msg"), Toast.LENGTH_SHORT).show();
 						dismiss();
-						Passport.getInstance().phoneBindFinsh(mUid, ret.optJSONObject("data").optString("username"),
+						Passport.getInstance().phoneBindFinish(mUid, ret.optJSONObject("data").optString("username"),
 								mIsNew, false);
 					}
 

@@ -44,7 +44,7 @@ public class PassportQiYu {
         }
     }
 
-    public void QiYuonClick() {
+    public void QiYuOnClick() {
         Unicorn.openServiceActivity(NB.getInstance().getActivity(), TITLE);
     }
 }

@@ -21,7 +21,7 @@ public class PassportRetrievePwdA extends PassportBaseDialog {
 		click("kefuBtn", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PassportQiYu.getInstance().QiYuonClick();
+				PassportQiYu.getInstance().QiYuOnClick();
 			}
 		});
 		backToLogin();

@@ -33,14 +33,14 @@ public class PassportRetrievePwdBVerify extends Dialog {
 	private static final String TAG = "PassportRetrievePwdBVerify";
 	private Activity sContext;
 	private TextView tvPhoneOrMail;
-	private TextView tvPhoneOrMail2;
+	private TextView tvPhoneOrMailLabel;
 	private Button mGetCode;
 	private EditText mAuthCode;
-	private EditText PhoneOrMail;
+	private EditText etPhoneOrMail;
 	private Handler mHandler;
 	private String mPhoneOrMail;
 	private int mCode;
-	private String etPhoneOrMail;
+	private String typedPhoneOrMail;
 	private String mUrl;
 
 	public PassportRetrievePwdBVerify(Context context, int code,
@@ -62,19 +62,19 @@ public class PassportRetrievePwdBVerify extends Dialog {
 		setContentView(NBResFinder.getId(sContext, "layout",
 				"passport_retrieve_pwd_b_verify"));
 
-		PhoneOrMail = findViewById(NBResFinder.getId(sContext, "id",
+		etPhoneOrMail = findViewById(NBResFinder.getId(sContext, "id",
 				"etPhoneOrMail"));
 		tvPhoneOrMail = findViewById(NBResFinder.getId(sContext,
 				"id", "tvPhoneOrMail"));
 		// The given phone or mail is only displayed; requests use what the user types into
 		// etPhoneOrMail.
 		tvPhoneOrMail.setText(mPhoneOrMail);
-		tvPhoneOrMail2 = findViewById(NBResFinder.getId(sContext,
+		tvPhoneOrMailLabel = findViewById(NBResFinder.getId(sContext,
 				"id", "tvPhoneNumber"));
 		if (mCode == 0) {
-			tvPhoneOrMail2.setText("手机号");
+			tvPhoneOrMailLabel.setText("手机号");
 		} else {
-			tvPhoneOrMail2.setText("邮箱");
+			tvPhoneOrMailLabel.setText("邮箱");
 		}
 		mGetCode = findViewById(NBResFinder.getId(sContext, "id",
 				"btGetCode"));
@@ -139,18 +139,18 @@ public class PassportRetrievePwdBVerify extends Dialog {
 			public void onClick(View v) {
 				// Stored in a field because nextClick posts the same value; tapping next before a
 				// code is requested sends whatever this field holds, possibly null.
-				etPhoneOrMail = PhoneOrMail.getText().toString();
+				typedPhoneOrMail = etPhoneOrMail.getText().toString();
 				Map<String, String> requestParams = new HashMap<String, String>();
 				requestParams.put("codetype", "findpass");
 
 				// 判断是手机或邮箱。mCode=0:手机;1：邮箱
 				switch (mCode) {
 				case 0:
-					requestParams.put("mobile", etPhoneOrMail);
+					requestParams.put("mobile", typedPhoneOrMail);
 					mUrl = "/passport/mobile/sendcode";
 					break;
 				case 1:
-					requestParams.put("email", etPhoneOrMail);
+					requestParams.put("email", typedPhoneOrMail);
 					mUrl = "/passport/email/sendcode";
 					break;
 				// Any other mCode leaves mUrl as it was, null on the first tap, so the post goes
@@ -179,16 +179,16 @@ public class PassportRetrievePwdBVerify extends Dialog {
 											Toast.LENGTH_SHORT).show();
 								} else {
 									mAuthCode.requestFocus();
-									Message msg1 = new Message();
+									Message message = new Message();
 									// what is always 200 here, the value the handler waits for.
-									msg1.what = code;
+									message.what = code;
 									Bundle requestBundle = new Bundle();
 									requestBundle
 											.putInt(
 													"delay",
 													delay);
-									msg1.setData(requestBundle);
-									mHandler.sendMessage(msg1);
+									message.setData(requestBundle);
+									mHandler.sendMessage(message);
 									Toast.makeText(sContext, msg,
 											Toast.LENGTH_SHORT).show();
 								}
@@ -242,11 +242,11 @@ public class PassportRetrievePwdBVerify extends Dialog {
 
 				// Unlike the send step, every mCode other than 0 is treated as mail here.
 				if (mCode == 0) {
-					requestParams.put("mobile", etPhoneOrMail);
+					requestParams.put("mobile", typedPhoneOrMail);
 					requestParams.put("vcode", authCode);
 					mUrl = "/passport/mobile/verify";
 				} else {
-					requestParams.put("email", etPhoneOrMail);
+					requestParams.put("email", typedPhoneOrMail);
 					requestParams.put("vcode", authCode);
 					mUrl = "/passport/email/verify";
 				}
@@ -278,7 +278,7 @@ public class PassportRetrievePwdBVerify extends Dialog {
 											.optString("auth_code");
 									Passport.getInstance().showEditPwdView(
 											sContext, mCode, authCode,
-											etPhoneOrMail);
+											typedPhoneOrMail);
 								}
 							}
 

@@ -30,12 +30,12 @@ public class PassportSaveAccountImage extends Dialog {
 	/**
 	 * 取消按钮
 	 */
-	ImageView bt1;
+	ImageView btCancel;
 
 	/**
 	 * 保存按钮（无存储权限时先申请权限）
 	 */
-	ImageView bt2;
+	ImageView btSave;
 
 	/**
 	 * 需要保存的图片
@@ -103,18 +103,18 @@ public class PassportSaveAccountImage extends Dialog {
 		} catch (Exception e) {
 		}
 
-		bt1 = findViewById(NBResFinder.getId(sContext, "id",
+		btCancel = findViewById(NBResFinder.getId(sContext, "id",
 				"save_cancel_bt"));
-		bt2 = findViewById(NBResFinder.getId(sContext, "id",
+		btSave = findViewById(NBResFinder.getId(sContext, "id",
 				"save_ok_bt"));
 
-		bt1.setOnClickListener(new View.OnClickListener() {
+		btCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
 			}
 
 		});
-		bt2.setOnClickListener(new View.OnClickListener() {
+		btSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 声明自定义dialog 类
 				final PassportDialog dialog = new PassportDialog(sContext, "提示",
@@ -133,7 +133,7 @@ public class PassportSaveAccountImage extends Dialog {
 				} else {
 					// 如果不存在就弹出dialog框，告知用户需要获得权限才能保存
 					dialog.show();
-					dialog.setListener(new PassportDialog.onLister() {
+					dialog.setListener(new PassportDialog.Listener() {
 						public void yesCallback() {
 							dialog.dismiss();
 							// constantRequest keeps asking after a denial until the user grants or

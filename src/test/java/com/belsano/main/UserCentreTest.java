@@ -112,8 +112,8 @@ public class UserCentreTest {
         SERVER.sys.put("kefu_appkey", "k1");
         login(false);
         assertTrue(url().endsWith("/usercenter/gift"));
-        NB.getInstance().getlistData().get(0).setShowRedPoint(true);
-        NB.getInstance().getlistData().get(3).setShowRedPoint(true);
+        NB.getInstance().getListData().get(0).setShowRedPoint(true);
+        NB.getInstance().getListData().get(3).setShowRedPoint(true);
         pick(0);
         assertTrue(url().endsWith("/usercenter/account"));
         assertEquals(View.GONE, red(0).getVisibility());
