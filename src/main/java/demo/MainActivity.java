@@ -297,7 +297,7 @@ public class MainActivity extends Activity
                         intent = new Intent();
                         ComponentName com = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
                         intent.setComponent(com);
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                     }
                     ((Activity) context).startActivityForResult(intent, requestCode);
                 } catch (Exception e) {

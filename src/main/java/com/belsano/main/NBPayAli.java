@@ -59,7 +59,7 @@ class NBPayAli {
 				// 添加支付宝到浏览器的唤醒处理
 				if (url.startsWith("alipays:") || url.startsWith("alipay")) {
 					try {
-						NBPayAli.this.sContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+						NBPayAli.this.sContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (Exception e) {
 						// 无法唤起时忽略
 					}
