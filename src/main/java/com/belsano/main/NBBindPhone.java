@@ -82,12 +82,10 @@ public class NBBindPhone {
             mBindPhoneDialog.setContentView(layout);
 
             mBindPhoneDialog.getWindow().setLayout(dm.widthPixels, dm.heightPixels);
-
-            mBindPhoneDialog.show();
         } else {
             mBindPhoneDialog.setContentView(layout);
-            mBindPhoneDialog.show();
         }
+        mBindPhoneDialog.show();
 
 
         try{

@@ -121,12 +121,11 @@ class NBPayAli {
 			this.mPayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.mPayDialog.setContentView(view);
 			this.mPayDialog.getWindow().setLayout(metrics.widthPixels, metrics.heightPixels);
-			this.mPayDialog.show();
 
 		} else {
 			this.mPayDialog.setContentView(view);
-			this.mPayDialog.show();
 		}
+		this.mPayDialog.show();
 
 		// 加载支付页面
 		try {

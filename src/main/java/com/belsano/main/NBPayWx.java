@@ -135,11 +135,10 @@ class NBPayWx {
       mPayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       mPayDialog.setContentView(view);
       mPayDialog.getWindow().setLayout(dm.widthPixels, dm.heightPixels);
-      mPayDialog.show();
     } else {
       mPayDialog.setContentView(view);
-      mPayDialog.show();
     }
+    mPayDialog.show();
     // The loading indicator stays up until onPageFinished or onReceivedError hides it.
     NBLoading.getInstance().setLabel("加载中...").show();
     String osVersion = Build.VERSION.RELEASE;

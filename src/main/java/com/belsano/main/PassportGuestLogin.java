@@ -56,14 +56,18 @@ public class PassportGuestLogin extends Dialog {
             @Override
             public void onClick(View v) {
                 mStartCheckLogin = false;
-                if (mTimer != null) {
-                    mTimer.cancel();
-                    mTimer = null;
-                }
+                cancelTimer();
                 PassportQiYu.getInstance().QiYuLogout();
                 Passport.getInstance().showLoginView();
             }
         };
+    }
+
+    private void cancelTimer() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     @Override
@@ -79,10 +83,7 @@ public class PassportGuestLogin extends Dialog {
                     @Override
                     public void run() {
                         // The check runs once, so the timer's thread is ended here.
-                        if (mTimer != null) {
-                            mTimer.cancel();
-                            mTimer = null;
-                        }
+                        cancelTimer();
                         if (mGuestUsername.equals("")) {
                             checkGuestRegResult();
                         } else {
